@@ -348,6 +348,7 @@ public class Up2SkySDK {
                     JSONObject infoObj = new JSONObject(ext_info);
                     userGameInfo.setApp_id(infoObj.getInt("app_id"));
                     userGameInfo.setQq(infoObj.getString("qq"));
+                    userdata.setQQ(infoObj.getString("qq"));
                     userGameInfo.setQq_url(infoObj.getString("qq_url"));
 
                     doShowSDKLogin(autologin);
