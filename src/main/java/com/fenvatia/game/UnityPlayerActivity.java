@@ -28,6 +28,7 @@ import androidx.core.app.ActivityCompat;
 import com.fenvatia.wf.WfSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
+import com.calvonia.up2sky.Up2SkySDK;
 import com.calvonia.utils.ImageToGallery;
 
 import org.json.JSONException;
@@ -431,7 +432,7 @@ public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRe
     }
 
     public final void SetAmsRoot(String param) {
-
+        Up2SkySDK.setAmsRoot(param);
     }
 
 
