@@ -31,17 +31,47 @@ import com.calvonia.verifycode.VerifyCodeView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.function.Consumer;
 
 /**
- * One test per login job (J1, J3-J8, J15, J20, J22), each run from where the job starts, then the
+ * One test per login job (S1's demo buttons, J1, J3-J8, J15, J20, J22), each run from where the job starts, then the
  * rules they rest on. The account file round trip is J8's test; server down is in J20's.
  */
 public class LoginFlowsTest extends SdkTestBase {
     private final Login cb = new Login();
+
+    @Test
+    public void s1_demoButtonsLogInPayAndLogOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.button).performClick();
+        P04CheckByPhone p04 = follow(P04CheckByPhone.class);
+        ((CheckBox) view(p04, "checkBox")).setChecked(true);
+        type(p04, "editTxt_p04_phoneNo", "13700001001");
+        tap(p04, "btn_p04_login");
+        P20CheckByCode p20 = follow(P20CheckByCode.class);
+        VerifyCodeView codeView = (VerifyCodeView) view(p20, "verify_code_view");
+        ((EditText) codeView.getChildAt(0)).setText(server.lastCode("13700001001"));
+        await(() -> demoLogged("onSuccess:" + Up2SkySDK.getUserData().getOldUserId() + " "));
+
+        // the new account has no real name: Pay sends it to the binding screen, not to paying
+        while (peekStarted() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        main.findViewById(R.id.button2).performClick();
+        follow(P15BandAuth.class);
+
+        main.findViewById(R.id.button3).performClick();
+        await(() -> demoLogged("onSuccess:4000"));
+    }
+
+    private static boolean demoLogged(String text) {
+        return ShadowLog.getLogsForTag("MainActivity-->>").stream().anyMatch(item -> item.msg.startsWith(text));
+    }
 
     @Test
     public void j01_initFieldsGoOutWithRequests() {
