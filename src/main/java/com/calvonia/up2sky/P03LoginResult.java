@@ -99,6 +99,7 @@ public class P03LoginResult extends Up2SkyBaseActivity {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(P03LoginResult.this, P10FindPwd.class);
+                intent.putExtra("oldActivityName", "P03LoginResult");
                 startActivity(intent);
                 finish();
             }

@@ -201,6 +201,12 @@ public class ScreensTest extends SdkTestBase {
         Up2SkySDK.getUserData().setPhone_no("15500021002");
         Up2SkySDK.getUserData().setPassword("pass123");
         Up2SkySDK.usCallback = callback();
+        // Its find-password opens P10, whose return just closes it for this caller.
+        click(start(P03LoginResult.class), "btn_p03_findpassword");
+        P10FindPwd p10 = follow(P10FindPwd.class);
+        click(p10, "btn_p10_return");
+        assertTrue(p10.isFinishing());
+        assertNull(peekStarted());
         P03LoginResult p03 = start(P03LoginResult.class);
         assertEquals("pass123", text(p03, "txt_p03_password"));
         click(p03, "btn_p03_login");
