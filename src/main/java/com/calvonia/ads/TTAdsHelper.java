@@ -57,8 +57,8 @@ class TTAdsHelper extends AdsHelper {
                 @Override
                 public void success() {
                     Log.i("TTAdSdk", "TTAdSdk init success");
-                    // mTTAdNative is assigned only here, in success(); the request path below
-                    // relies on it.
+                    // mTTAdNative is assigned only here, in success(); until then the request path
+                    // below returns without a request.
                     TTAdManager ttAdManager = TTAdSdk.getAdManager();
                     // 如果传入的activity能在请求广告时用来判断是否弹出权限请求页面。
                     // 请在ttAdManager.createAdNative前调用，否则可能会影响首次广告投放的eCPM。
@@ -74,6 +74,7 @@ class TTAdsHelper extends AdsHelper {
                 @Override
                 public void fail(int code, String message) {
                     Log.i("TTAdSdk", "TTAdSdk init fail");
+                    onFailed(String.valueOf(code), message);
                 }
             });
 
@@ -81,6 +82,9 @@ class TTAdsHelper extends AdsHelper {
             // TTAdSdk.init again, whatever the init result.
             isInit = true;
 
+            return;
+        }
+        if (mTTAdNative == null) {
             return;
         }
 
@@ -100,10 +104,11 @@ class TTAdsHelper extends AdsHelper {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                // mIsShowChuanShanJiaAd is never set in this class, so a load error here is only
-                // logged: no toast, mIsPlayAd unchanged, onFailed not called.
+                // mIsShowChuanShanJiaAd is never set in this class, so a load error here is
+                // logged and reported through onFailed, with no toast.
                 if (!mIsShowChuanShanJiaAd) {
                     Log.i("TTAdSdk", message);
+                    onFailed(String.valueOf(code), message);
                     return;
                 }
                 Toast.makeText(cpGame, message, Toast.LENGTH_SHORT).show();

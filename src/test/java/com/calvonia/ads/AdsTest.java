@@ -94,6 +94,7 @@ public class AdsTest extends SdkTestBase {
         main = start(MainActivity.class);
         initSdk();
         initAds(AdsManager.ADS_PLAT_TT, new AdsPlatData("5001", "", "tt-code"));
+        Up2SkySDK.PlayAds("shop", true); // a second load before the ad SDK's init answer waits for it
         await(() -> count("cached") == 1);
 
         TTRewardVideoAd.viewerSkips = true;
@@ -130,5 +131,8 @@ public class AdsTest extends SdkTestBase {
         initAds(AdsManager.ADS_PLAT_TOPON, new AdsPlatData("a62", "key62", ""));
         await(() -> !events.isEmpty());
         assertEquals(List.of("failed 3001 TopOn:code[3001],desc[placement id is empty]"), events);
+        initAds(AdsManager.ADS_PLAT_TT, new AdsPlatData("5001", "", ""));
+        await(() -> events.size() == 2);
+        assertEquals("failed 40004 code id is empty", events.get(1));
     }
 }
