@@ -293,9 +293,9 @@ public class JVerificationWrap
                                 Toast.makeText(Up2SkySDK.getMainAct(),msg,Toast.LENGTH_SHORT).show();
                             }
 
-                            // If err_code is absent or not numeric, getString or getInt throws.
-                            // The catch below then swallows it, so neither usCallback method is
-                            // called.
+                            // A reply without err_code goes to onFailure instead. If err_code is
+                            // not numeric, getInt throws and the catch below swallows it, so
+                            // neither usCallback method is called.
                             String result = jsonObject.getString("err_code");
                             if(!result.equals("3300")) {
 
@@ -357,6 +357,7 @@ public class JVerificationWrap
                     @Override
                     public void onFailure(Object failData) {
                         Toast.makeText(Up2SkySDK.getMainAct(), "网络异常", Toast.LENGTH_SHORT).show();
+                        Up2SkySDK.usCallback.onError(Integer.parseInt("404"));
                     }
                 });
 

@@ -2,6 +2,7 @@ package com.calvonia.request;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.calvonia.config.Up2SkyConfig;
@@ -105,10 +106,10 @@ public class RequestCenter {
         String payUrl = Up2SkyConfig.getP90PayDialogAlipayUrl();
         RequestParams pay_params = Up2SkySDK.getRequestParams("P90PayDialog");
         if (pay_params != null) {
-            // Parameters are appended as a query string in map iteration order. For example, base
-            // "u?" with {a=1, b=2} becomes "u?a=1&b=2&".
+            // Parameters are appended as a query string in map iteration order, each value
+            // URL-encoded. For example, base "u?" with {a=1, b=x&y} becomes "u?a=1&b=x%26y&".
             for (Map.Entry<String, String> entry : pay_params.urlParams.entrySet()) {
-                payUrl += entry.getKey() + "=" + entry.getValue() + "&";
+                payUrl += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
             }
         }
         // The last character is always cut. When parameters are present it is the trailing '&',
@@ -130,7 +131,7 @@ public class RequestCenter {
         RequestParams pay_params = Up2SkySDK.getRequestParams("P90PayDialog");
         if (pay_params != null) {
             for (Map.Entry<String, String> entry : pay_params.urlParams.entrySet()) {
-                payUrl += entry.getKey() + "=" + entry.getValue() + "&";
+                payUrl += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
             }
         }
         payUrl = payUrl.substring(0, payUrl.length() - 1);

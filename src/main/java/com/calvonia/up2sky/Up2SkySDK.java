@@ -74,8 +74,8 @@ public class Up2SkySDK {
      */
     public static boolean mIsInit = false;
     /**
-     * Position in Up2SkyPermissionUtil.PERMISSIONS used by requestPremission. This class only
-     * increments it and never resets it.
+     * Position in Up2SkyPermissionUtil.PERMISSIONS used by requestPremission, which resets it to 0
+     * once every entry has been requested.
      */
     public static int mIndex = 0;
     public static Up2SkySharedInfoService sharedInfoService;
@@ -107,12 +107,14 @@ public class Up2SkySDK {
 			};
 			
 			Timer timer = new Timer();
-			// The permission screen starts 1000 ms later, from the Timer's own thread.
+			// The permission screen starts 1000 ms later, from the Timer's own thread, which the task
+			// then cancels so that it ends.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(paramActivity, P24ApplyForPermission.class);
 					paramActivity.startActivity(intent);
+					timer.cancel();
 				}
 			}, 1000);//延时1秒后执行
 		}else{
@@ -168,7 +170,7 @@ public class Up2SkySDK {
                 try {
                     JSONObject object = new JSONObject(responseObj.toString());
                     int err_code = 0;
-                    // A reply without err_code reaches no callback. Codes 0 and 1004 both count as
+                    // A reply without err_code goes to onFailure. Codes 0 and 1004 both count as
                     // success. Any other code calls onError and then, if err_desc is present,
                     // shows it.
                     if (object.has("err_code")) {
@@ -215,7 +217,7 @@ public class Up2SkySDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    userLogoutCallBack.onError(Integer.parseInt("2000"));
+                    usFCMCallback.onError(Integer.parseInt("2000"));
                 }
             }
 
@@ -414,8 +416,8 @@ public class Up2SkySDK {
         RequestCenter.logoutGameRequest(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                // The session is cleared on any server reply, error or not, before the reply is
-                // parsed. The callback fires only when err_code is present.
+                // The session is cleared on any server reply with err_code, error or not, before
+                // the reply is parsed. A reply without err_code goes to onFailure instead.
                 doClearUp2SkyData();
                 try {
                     JSONObject object = new JSONObject(responseObj.toString());
@@ -707,7 +709,7 @@ public class Up2SkySDK {
                 params.put("phone_no", userdata.getPhone_no());
                 params.put("VerificationCode", userdata.getVerify_code());
                 params.put("appid", userdata.getAppid());
-
+                break;
             case "P90PayDialog": {
                 params.put("uid", userdata.getOldUserId());
                 params.put("appid", userdata.getAppid());
@@ -717,14 +719,13 @@ public class Up2SkySDK {
                 params.put("playername", userPayData.getPlayerName());
                 params.put("total_fee", userPayData.getTotal_fee());
 
-                // The goods name is URL-encoded twice, so each reserved character ends up escaped
-                // a second time. For example, "A B" becomes "A+B" and then "A%2BB", and "%"
-                // becomes "%25" and then "%2525". If encoding throws, goods_name is sent as an
-                // empty string.
+                // The goods name is URL-encoded here, and the pay URL encodes every value once
+                // more, so it goes out encoded twice. For example, "A B" becomes "A+B" and then
+                // "A%2BB", and "%" becomes "%25" and then "%2525". If encoding throws,
+                // goods_name is sent as an empty string.
                 String encode_goods_name = "";
                 try {
                     encode_goods_name = URLEncoder.encode(userPayData.getGoodsName(), "utf-8");
-                    encode_goods_name = URLEncoder.encode(encode_goods_name, "utf-8");
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -1007,10 +1008,11 @@ public class Up2SkySDK {
 
 		
 		// Each call handles one entry of PERMISSIONS and then advances mIndex. Once mIndex equals
-		// the last index, success is reported instead of a request. With 3 entries, the first two
-		// calls request indices 0 and 1, and the third call reports success.
+		// size(), success is reported instead of a request and mIndex starts over. With 3 entries,
+		// the first three calls request indices 0, 1 and 2, and the fourth call reports success.
 		// mUp2SkyPermissionCallBack must already be set by DoApplyPermission.
-		if( (mIndex) == (Up2SkyPermissionUtil.PERMISSIONS.size() - 1)){
+		if( (mIndex) == (Up2SkyPermissionUtil.PERMISSIONS.size())){
+			mIndex = 0;
 			mUp2SkyPermissionCallBack.onSuccess(true);
 		}else{
 				

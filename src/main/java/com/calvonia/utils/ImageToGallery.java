@@ -72,6 +72,8 @@ public class ImageToGallery {
         addViewContent.buildDrawingCache();
         Bitmap cacheBitmap = addViewContent.getDrawingCache();//拿到位图
         if (cacheBitmap == null) {
+            addViewContent.setWillNotCacheDrawing(willNotCache);
+            addViewContent.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -86,6 +88,9 @@ public class ImageToGallery {
     }
     public static void saveImageToGalleryByView(Context context,View addViewContent) {
         Bitmap bitmap = getViewBitmap(addViewContent);
+        if (bitmap == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//android 11
             saveImageToGallery2(context,bitmap);
         }else{
@@ -101,7 +106,8 @@ public class ImageToGallery {
     }
     /**
      * Writes a JPEG at quality 100 into getWritePath and returns only the file name, not the full
-     * path. The bitmap is recycled after writing, so callers must not use it afterwards.
+     * path, or null when the write fails. The bitmap is recycled after writing, so callers must
+     * not use it afterwards.
      */
     public static String saveImageToGallery(Context mContext, Bitmap bitmap) {
         String path = getWritePath(mContext);
@@ -113,18 +119,18 @@ public class ImageToGallery {
         // second overwrites the first.
         String filename = System.currentTimeMillis() + ".jpg";
         File file = new File(folders, filename);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             bitmap.recycle();
         } catch (FileNotFoundException e) {
             Log.e("ImageToGallery","saveImageToGallery1"+e.getMessage());
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Log.e("ImageToGallery","saveImageToGallery2"+e.getMessage());
             e.printStackTrace();
+            return null;
         }
 
         // 保存图片后通知更新数据库
@@ -145,7 +151,7 @@ public class ImageToGallery {
     /**
      * Inserts a pending MediaStore entry under Pictures/fzl, streams the JPEG into it, then clears
      * the pending flag. Unlike saveImageToGallery, the bitmap is not recycled. Returns the display
-     * name.
+     * name, or null when the write fails.
      */
     public static String saveImageToGallery2(Context mContext, Bitmap bitmap) {
         // One timestamp is shared by the added, modified and expiry dates. The file name reads the
@@ -182,10 +188,11 @@ public class ImageToGallery {
             values.putNull(MediaStore.Images.Media.DATE_EXPIRES);
             resolver.update(uri,values,null,null);
         } catch (IOException e) {
-            // On failure the pending entry is deleted so no empty image remains, but the file name
-            // is still returned.
+            // On failure the pending entry is deleted so no empty image remains, and null is
+            // returned instead of the file name.
             resolver.delete(uri,"",null);
             Log.i("ImageToGallery","Exception:"+e.toString());
+            return null;
         }
         return filename;
     }

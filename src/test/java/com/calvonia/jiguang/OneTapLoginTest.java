@@ -52,7 +52,7 @@ public class OneTapLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void showLoginWithoutAccountLogsInByLineNumber() {
+    public void showLoginWithoutAccountLogsInByLineNumber() throws Exception {
         String uid = server.addAccount("onetap1", "pwd123", "13900001111");
         MainActivity main = startWithLine("13900001111");
 
@@ -62,6 +62,12 @@ public class OneTapLoginTest extends SdkTestBase {
         assertNull(error);
         assertEquals(uid, user.getUid());
         assertFalse(user.getToken().isEmpty());
+
+        // the server can't be reached: the login hears 404
+        Up2SkySDK.setContextRoot(closedRoot() + "/gamesdk");
+        Up2SkySDK.tryJiguangLogin();
+        await(() -> error != null);
+        assertEquals(404, (int) error);
     }
 
     @Test

@@ -25,7 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +47,7 @@ import stubserver.AccountServer;
 public abstract class SdkTestBase {
     protected static AccountServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<HttpServer> replies = new ArrayList<>();
 
     @Before
     public void pointSdkAtServer() throws Exception {
@@ -66,8 +74,31 @@ public abstract class SdkTestBase {
         field.set(null, value);
     }
 
+    /** A root that nothing listens on. */
+    protected static String closedRoot() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /** A root whose every path answers body, a reply the server stand-in never gives. */
+    protected String replyRoot(String body) throws IOException {
+        HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        reply.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        reply.start();
+        replies.add(reply);
+        return "http://127.0.0.1:" + reply.getAddress().getPort();
+    }
+
     @After
     public void closeActivities() {
+        replies.forEach(reply -> reply.stop(0));
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.function.Consumer;
 
 /**
@@ -210,8 +209,8 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j15_logoutClearsSession() {
-        server.addAccount("j15user", "pass1515", "13700001015");
+    public void j15_logoutClearsSession() throws Exception {
+        String uid = server.addAccount("j15user", "pass1515", "13700001015");
         P02Login p02 = openP02();
         type(p02, "editTxt_p02_phoneno", "13700001015");
         type(p02, "editTxt_p02_phone_password", "pass1515");
@@ -219,11 +218,20 @@ public class LoginFlowsTest extends SdkTestBase {
         awaitLogin();
 
         int[] code = new int[1];
-        Up2SkySDK.doUp2SkySDKLogout(Up2SkySDK.getMainAct(), new Up2SkyLogoutCallBack() {
+        Up2SkyLogoutCallBack logout = new Up2SkyLogoutCallBack() {
             public void onSuccess(int c) { code[0] = c; }
             public void onError(int c) { code[0] = -c; }
             public void onCancel() { }
-        });
+        };
+        // a reply without err_code is a failure, and the session stays
+        Up2SkySDK.setContextRoot(replyRoot("{\"ok\":1}") + "/gamesdk");
+        Up2SkySDK.doUp2SkySDKLogout(Up2SkySDK.getMainAct(), logout);
+        await(() -> code[0] != 0);
+        assertEquals(-404, code[0]);
+        assertEquals(uid, Up2SkySDK.getUserData().getOldUserId());
+        code[0] = 0;
+        Up2SkySDK.setContextRoot(server.root() + "/gamesdk");
+        Up2SkySDK.doUp2SkySDKLogout(Up2SkySDK.getMainAct(), logout);
         await(() -> code[0] != 0);
         assertEquals(4000, code[0]);
         assertEquals("0", Up2SkySDK.getUserData().getOldUserId()); // an empty id reads "0"
@@ -389,12 +397,6 @@ public class LoginFlowsTest extends SdkTestBase {
         });
         await(() -> answer[0] != null);
         return new JSONObject(answer[0].toString());
-    }
-
-    static String closedRoot() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
     }
 
     static android.view.View view(Activity act, String id) {

@@ -87,7 +87,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
     }
 
     @Test
-    public void chkFcmBranches() {
+    public void chkFcmBranches() throws IOException {
         MainActivity main = start(MainActivity.class);
         assertEquals("cancel", fcm(main)); // checks are off until the init answer turns them on
         checksOn(main);
@@ -104,6 +104,9 @@ public class RealNamePayDeletionTest extends SdkTestBase {
         assertEquals("error 1001", fcm(main));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(peekStarted());
+        // an err_code that is no number is the FCM check's own error 2000
+        Up2SkySDK.setAmsRoot(replyRoot("{\"err_code\":\"busy\"}"));
+        assertEquals("error 2000", fcm(main));
     }
 
     @Test
@@ -161,7 +164,9 @@ public class RealNamePayDeletionTest extends SdkTestBase {
     public void payShowsOrderAndLoadsUnpaidPayPage() throws IOException {
         MainActivity main = login();
         bind(idOfAge(30));
-        Up2SkySDK.showUp2SkySDKPay(main, payData("600"), payCallback);
+        Up2SkyPayData pay = payData("600");
+        pay.setPlayerName("Tom & Jerry");
+        Up2SkySDK.showUp2SkySDKPay(main, pay, payCallback);
         P90PayDialog dialog = follow(P90PayDialog.class);
         assertEquals("6.0元", text(dialog, "txt_p90_payCnt"));
         assertEquals("元宝 x10", text(dialog, "txt_p90_goodsName"));
@@ -172,6 +177,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
         assertTrue(url, url.startsWith(server.root() + "/gamesdk/alipaypreorder/preorder.do?"));
         String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         assertTrue(page, page.contains("元宝 x10") && page.contains("6.00") && page.contains("未支付"));
+        assertTrue(page, page.contains("角色：Tom &amp; Jerry"));
         assertNull(result);
     }
 

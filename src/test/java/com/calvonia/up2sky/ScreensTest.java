@@ -25,6 +25,7 @@ import com.calvonia.utils.MResource;
 import com.calvonia.utils.Up2SkyCallBack;
 import com.calvonia.utils.Up2SkyPayCallBack;
 import com.calvonia.utils.Up2SkyPayData;
+import com.calvonia.utils.Up2SkyPermissionUtil;
 import com.calvonia.utils.Up2SkyUser;
 import com.calvonia.utils.Up2SkyUtil;
 
@@ -224,6 +225,16 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(p26, PackageManager.PERMISSION_GRANTED));
         assertEquals(List.of(true), results);
         assertTrue(p26.isFinishing());
+
+        // the SDK's own walk asks every entry in turn, then reports success and starts over
+        Up2SkySDK sdk = new Up2SkySDK();
+        for (String permission : Up2SkyPermissionUtil.PERMISSIONS) {
+            sdk.requestPremission(main);
+            assertEquals(permission, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        }
+        sdk.requestPremission(main);
+        assertEquals(List.of(true, true), results);
+        assertEquals(0, Up2SkySDK.mIndex);
     }
 
     @Test

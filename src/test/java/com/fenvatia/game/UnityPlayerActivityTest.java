@@ -38,6 +38,7 @@ import com.calvonia.up2sky.P90PayDialog;
 import com.calvonia.up2sky.R;
 import com.calvonia.up2sky.Up2SkySDK;
 import com.calvonia.up2sky.j01usercenter;
+import com.calvonia.utils.ImageToGallery;
 import com.calvonia.utils.MResource;
 import com.calvonia.utils.Up2SkyUtil;
 import com.calvonia.verifycode.VerifyCodeView;
@@ -181,6 +182,9 @@ public class UnityPlayerActivityTest extends SdkTestBase {
         ShadowContentResolver.InsertStatement saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
         assertEquals("Pictures/fzl", saved.getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        // a view not laid out yet has no image to save, and nothing is stored
+        ImageToGallery.saveImageToGalleryByView(act, new View(act));
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
 
         try (InputStream raw = act.getResources().openRawResource(R.raw.logo)) {
             assertArrayEquals(raw.readAllBytes(), act.GetLogoByte());

@@ -81,10 +81,13 @@ public class CommonJsonCallback implements Callback {
         try {
             Log.i("MainActivity-->>", "handleResponse:" + responseObj.toString());
             JSONObject result = new JSONObject(responseObj.toString());
-            // Only a body that parses as a JSON object and contains err_code goes to onSuccess.
+            // Only a body that parses as a JSON object and contains err_code goes to onSuccess;
+            // one without err_code is reported as OTHER_ERROR with the whole body.
             // onSuccess receives the raw string, so listeners parse it again.
             if (result.has(RESULT_CODE)) {
                 mListener.onSuccess(responseObj);
+            } else {
+                mListener.onFailure(new OkHttpException(OTHER_ERROR, responseObj.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
