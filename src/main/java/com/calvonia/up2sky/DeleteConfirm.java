@@ -139,8 +139,9 @@ public class DeleteConfirm extends Up2SkyBaseActivity {
 
     @Override
     public void doOnDestroy() {
-        // The pay-help flag is cleared whenever this screen is destroyed.
+        // The pay-help flag is cleared and the countdown stopped whenever this screen is destroyed.
         userData.setIsPayHelp(false);
+        stopTimer();
     }
 
     private void startTimer(){

@@ -109,8 +109,8 @@ public class P03LoginResult extends Up2SkyBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionCodeConfig.REQUEST_WRITE_EXTERNAL_STORAGE
-                && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                && (permissions.length == 0 || permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 screenshot();
             }
             doLogin();
@@ -123,6 +123,9 @@ public class P03LoginResult extends Up2SkyBaseActivity {
     private void screenshot(){
         View dView = getWindow().getDecorView();
         Bitmap bitmap = getViewBitmap(dView);
+        if (bitmap == null) {
+            return;
+        }
         saveImageToGallery(this, bitmap);
     }
 
@@ -143,6 +146,8 @@ public class P03LoginResult extends Up2SkyBaseActivity {
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -165,12 +170,9 @@ public class P03LoginResult extends Up2SkyBaseActivity {
         String fileName = System.currentTimeMillis() + ".jpg";
 
         File file = new File(path, fileName);
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

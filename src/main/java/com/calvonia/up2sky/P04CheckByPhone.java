@@ -303,6 +303,7 @@ public class P04CheckByPhone extends Up2SkyBaseActivity{
 
             @Override
             public void onFailure(Object reasonObj) {
+                Toast.makeText(P04CheckByPhone.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

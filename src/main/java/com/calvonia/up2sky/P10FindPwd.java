@@ -244,7 +244,7 @@ public class P10FindPwd extends Up2SkyBaseActivity{
 
                     @Override
                     public void onFailure(Object reasonObj) {
-
+                        Toast.makeText(P10FindPwd.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -325,10 +325,11 @@ public class P10FindPwd extends Up2SkyBaseActivity{
     }
 
     /**
-     * A new Timer is created on each call. The first tick hides and disables the send button, and
-     * it stays that way until stopTimer has run.
+     * Any running timer is stopped and a new Timer is created on each call. The first tick hides
+     * and disables the send button, and it stays that way until stopTimer has run.
      */
     private void startTimer() {
+        stopTimer();
         temp_duration = duration;
         mTimer = new Timer();
         mTask = new TimerTask() {

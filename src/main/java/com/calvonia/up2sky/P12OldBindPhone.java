@@ -217,7 +217,7 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 							}
 
 							// The countdown starts only when err_code is the string "3200". Any
-							// parse failure, including a missing err_code, is swallowed here.
+							// parse failure is swallowed here.
 							if(jo.getString("err_code").equals("3200")){
 								startTimer();
 							}
@@ -226,6 +226,7 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 
 					@Override
 					public void onFailure(Object reasonObj) {
+						Toast.makeText(P12OldBindPhone.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -300,6 +301,7 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 	}
 	//开始计时
 	private void startTimer(){
+		stopTimer();
 		temp_duration = duration;
 		mTimer = new Timer();
 		mTask = new TimerTask() {
@@ -333,8 +335,8 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 			// next tick, at 0, skips the display, drops the value to -1000 and restores the
 			// button. That makes 61 ticks in all.
 			if(temp_duration > 0){
-				// The button is hidden during the countdown, which keeps a second request, and a
-				// second timer, from starting until it ends.
+				// The button is hidden during the countdown, which keeps a second request from
+				// starting until it ends; startTimer also stops any earlier timer.
 				if(timeBtn.getVisibility() == View.VISIBLE){
 					timeBtn.setEnabled(false);
 					timeBtn.setVisibility(View.GONE);

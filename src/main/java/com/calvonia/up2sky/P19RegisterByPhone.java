@@ -208,7 +208,7 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
                             "请输入正确的账号,长度为6-11位字符，不包含中文", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!pwd.matches("[a-zA-Z0-9,./<>?；+-_*‘：“\"']{6,18}")) {
+                if (!pwd.matches("[a-zA-Z0-9,./<>?；+\\-_*‘：“\"']{6,18}")) {
                     Toast.makeText(P19RegisterByPhone.this,
                             "请输入正确的密码,长度为6-18位字符，不包含中文", Toast.LENGTH_SHORT).show();
                     return;
@@ -352,6 +352,7 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
      * to mHandler.
      */
     private void startTimer() {
+        stopTimer();
         temp_duration = duration;
         mTimer = new Timer();
         mTask = new TimerTask() {
@@ -389,8 +390,8 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
                         Toast.makeText(P19RegisterByPhone.this,json_data.getString("err_desc"),Toast.LENGTH_SHORT).show();
                     }
                     // The countdown starts only when the server answers 3200. Other replies and
-                    // parse errors are swallowed, and failures do nothing, so the button stays
-                    // usable.
+                    // parse errors are swallowed, and failures only show a toast, so the button
+                    // stays usable.
                     if(json_data.getString("err_code").equals("3200")) {
                         startTimer();
                     }
@@ -400,12 +401,13 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
 
             @Override
             public void onFailure(Object responseObj) {
+                Toast.makeText(P19RegisterByPhone.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
     public void doOnDestroy() {
-
+        stopTimer();
     }
 }

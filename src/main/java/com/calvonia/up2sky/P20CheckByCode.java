@@ -159,6 +159,7 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
 
             @Override
             public void onFailure(Object responseObj) {
+                Toast.makeText(P20CheckByCode.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -299,6 +300,7 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
      * 验证码获取倒计时
      */
     private void startTimer() {
+        stopTimer();
         temp_duration = duration;
         mTimer = new Timer();
         mTask = new TimerTask() {

@@ -183,11 +183,13 @@ public class P22DeleteAccount extends Up2SkyBaseActivity {
 
     @Override
     public void doOnDestroy() {
+        stopTimer();
     }
 
     private void startTimer() {
-        // Resets the remaining time on every start. The task fires at delay 0 and then every 1000
-        // ms.
+        // Stops a running countdown and resets the remaining time on every start. The task fires
+        // at delay 0 and then every 1000 ms.
+        stopTimer();
         temp_duration = duration;
         mTimer = new Timer();
         mTask = new TimerTask() {
@@ -234,7 +236,7 @@ public class P22DeleteAccount extends Up2SkyBaseActivity {
 
             @Override
             public void onFailure(Object responseObj) {
-
+                Toast.makeText(P22DeleteAccount.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -50,10 +50,13 @@ public class P26ShowDetailPermission extends Up2SkyBaseActivity {
     public void initView() {
 
         // The chain starts only if something is still denied. Once started, it asks for every list
-        // entry, including ones already granted.
+        // entry, including ones already granted. With nothing denied, success is reported at once.
         String[] denyPermission = Up2SkyPermissionUtil.getDenyPermissions(this, Up2SkyPermissionUtil.PERMISSIONS);
         if(denyPermission != null && denyPermission.length > 0){
             requestPremission();
+        } else {
+            Up2SkySDK.mUp2SkyPermissionCallBack.onSuccess(true);
+            finish();
         }
     }
 

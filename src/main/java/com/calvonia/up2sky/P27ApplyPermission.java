@@ -1,5 +1,6 @@
 package com.calvonia.up2sky;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -53,9 +54,9 @@ public class P27ApplyPermission extends Up2SkyBaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // The login attempt and finish happen whether the permission was granted or
-                // refused.
-                if (permissions[0].equals("android.permission.READ_PHONE_STATE")) {
-                    int grant = grantResults[0];
+                // refused, or the request was interrupted and both arrays are empty.
+                if (permissions.length == 0 || permissions[0].equals("android.permission.READ_PHONE_STATE")) {
+                    int grant = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                     Up2SkySDK.tryJiguangLogin();
                     finish();
                 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.calvonia.utils.MResource;
 
 /**
- * Loads the "cpPayUrl" extra in a WebView with JavaScript enabled. App schemes and https links are
+ * Loads the "cpPayUrl" extra in a WebView with JavaScript enabled. App, mail and phone links are
  * handed to other apps.
  */
 public class P90PayWebActivity extends Up2SkyBaseActivity {
@@ -57,13 +57,12 @@ public class P90PayWebActivity extends Up2SkyBaseActivity {
                 // Returning false lets the WebView handle the load itself.
                 if (url == null) return false;
                 try {
-                    // Any https link also leaves the WebView and closes this screen. Only other
-                    // URLs, such as http, stay in place.
+                    // These links leave the WebView and close this screen. Other URLs, such as
+                    // http and https, stay in place.
                     if (url.startsWith("weixin://") /*微信*/
                             || url.startsWith("alipays://") /*支付宝*/
-                            || url.startsWith("mailto://") /*邮箱*/
-                            || url.startsWith("tel://")/*电话*/
-                            || url.startsWith("https://")) {
+                            || url.startsWith("mailto:") /*邮箱*/
+                            || url.startsWith("tel:")/*电话*/) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         P90PayWebActivity.this.finish();

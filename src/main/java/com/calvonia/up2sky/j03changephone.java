@@ -142,7 +142,7 @@ public class j03changephone extends Up2SkyBaseActivity
     @Override
     public  void  doOnDestroy()
     {
-
+        stopTimer();
     }
 
     private Handler mHandler = new Handler() {
@@ -219,7 +219,7 @@ public class j03changephone extends Up2SkyBaseActivity
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                Toast.makeText(j03changephone.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -139,7 +139,7 @@ public class j04changephonenew extends Up2SkyBaseActivity
     @Override
     public  void  doOnDestroy()
     {
-
+        stopTimer();
     }
 
     private final Handler mHandler = new Handler() {
@@ -220,7 +220,7 @@ public class j04changephonenew extends Up2SkyBaseActivity
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                Toast.makeText(j04changephonenew.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -239,7 +239,7 @@ public class j04changephonenew extends Up2SkyBaseActivity
                         try {
                             JSONObject jsonObject = new JSONObject(responseObj.toString());
 
-                            String err_desc = jsonObject.getString("err_desc");
+                            String err_desc = jsonObject.optString("err_desc");
                             if (err_desc.length() > 0) {
                                 Toast.makeText(j04changephonenew.this, err_desc, Toast.LENGTH_SHORT).show();
                             }

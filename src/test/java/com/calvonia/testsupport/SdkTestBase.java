@@ -145,6 +145,13 @@ public abstract class SdkTestBase {
         return start(cls, intent);
     }
 
+    /** Drops the screens started so far, unopened. */
+    protected void skipStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop
+        }
+    }
+
     protected Intent peekStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }

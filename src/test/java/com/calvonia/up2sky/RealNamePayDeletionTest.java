@@ -1,6 +1,7 @@
 package com.calvonia.up2sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -179,6 +180,11 @@ public class RealNamePayDeletionTest extends SdkTestBase {
         assertTrue(page, page.contains("元宝 x10") && page.contains("6.00") && page.contains("未支付"));
         assertTrue(page, page.contains("角色：Tom &amp; Jerry"));
         assertNull(result);
+        // the checkout's own https pages stay in the pay screen
+        WebView webView = (WebView) view(web, "webView_p90_pay");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://pay.example/cashier"));
+        assertFalse(web.isFinishing());
+        assertNull(peekStarted());
     }
 
     @Test
@@ -315,12 +321,6 @@ public class RealNamePayDeletionTest extends SdkTestBase {
     private void post(String path, FormBody.Builder form) throws IOException {
         Request request = new Request.Builder().url(server.root() + "/gamesdk" + path).post(form.build()).build();
         new OkHttpClient().newCall(request).execute().close();
-    }
-
-    private void skipStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop
-        }
     }
 
     private static View view(Activity act, String id) {

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calvonia.config.permissionCodeConfig;
 import com.calvonia.testsupport.SdkTestBase;
 import com.calvonia.utils.MResource;
 import com.calvonia.utils.Up2SkyCallBack;
@@ -35,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -103,7 +106,7 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void userCenterChangesPhone() {
+    public void userCenterChangesPhone() throws Exception {
         login("scr17user", "15500017001");
         Up2SkySDK.showUserCenter();
         j01usercenter j01 = follow(j01usercenter.class);
@@ -129,10 +132,19 @@ public class ScreensTest extends SdkTestBase {
         click(follow(j05changephoneresult.class), "btn_ok");
         assertTrue(Up2SkyUtil.doLoadUserDataFromFile(main).contains("15500017002#pass123#"));
         assertEquals("账号ID:15500017002", text(follow(j01usercenter.class), "txt_phone_numer"));
+
+        // a success answer without err_desc changes the phone all the same
+        Up2SkySDK.setContextRoot(replyRoot("{\"err_code\":\"0\"}") + "/gamesdk");
+        j04 = start(j04changephonenew.class);
+        type(j04, "editTxt_phone_number", "15500017004");
+        type(j04, "editTxt_verifyCode", "123456");
+        click(j04, "btn_change_phone");
+        follow(j05changephoneresult.class);
+        assertTrue(Up2SkyUtil.doLoadUserDataFromFile(main).contains("15500017004#pass123#"));
     }
 
     @Test
-    public void userCenterWithoutPhoneBindsSwitchesAndHelps() {
+    public void userCenterWithoutPhoneBindsSwitchesAndHelps() throws Exception {
         login("scr17nophone", "");
         Up2SkySDK.showUserCenter();
         j01usercenter j01 = follow(j01usercenter.class);
@@ -145,8 +157,16 @@ public class ScreensTest extends SdkTestBase {
         assertEquals("scr17nophone", text(p12, "editTxt_account"));
         type(p12, "editTxt_pwd", "pass123");
         type(p12, "editTxt_phoneNo", "15500017003");
+        // tapped twice before the first answer: one countdown, a second a tick
+        int toasts = ShadowToast.shownToastCount();
         click(p12, "btn_verifyCode");
-        await(() -> server.lastCode("15500017003") != null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        click(p12, "btn_verifyCode");
+        await(() -> ShadowToast.shownToastCount() == toasts + 2);
+        Thread.sleep(3500);
+        ShadowLooper.idleMainLooper();
+        String left = text(p12, "txt_timeTip");
+        assertTrue(left, Integer.parseInt(left.replaceAll("\\D", "")) >= 56);
         type(p12, "editTxt_verifyCode", server.lastCode("15500017003"));
         click(p12, "btn_bindphone");
         await(p12::isFinishing);
@@ -214,6 +234,18 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(p03, PackageManager.PERMISSION_DENIED));
         await(() -> user != null);
         assertEquals(uid, user.getUid());
+        // an interrupted request (empty answers) logs in as a refused one does
+        user = null;
+        p03 = start(P03LoginResult.class);
+        click(p03, "btn_p03_login");
+        p03.onRequestPermissionsResult(permissionCodeConfig.REQUEST_WRITE_EXTERNAL_STORAGE, new String[0], new int[0]);
+        await(() -> user != null);
+        // and on P27 it goes on to the login as a refused one does
+        skipStarted();
+        P27ApplyPermission p27 = start(P27ApplyPermission.class);
+        p27.onRequestPermissionsResult(P27ApplyPermission.REQUEST_CODE_ASK_PERMISSIONS, new String[0], new int[0]);
+        assertTrue(p27.isFinishing());
+        follow(P04CheckByPhone.class);
 
         // P26 explains and asks each permission in turn, then reports success.
         List<Boolean> results = new ArrayList<>();
@@ -225,6 +257,11 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(p26, PackageManager.PERMISSION_GRANTED));
         assertEquals(List.of(true), results);
         assertTrue(p26.isFinishing());
+        // with everything granted it reports success at once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(start(P26ShowDetailPermission.class).isFinishing());
+        assertEquals(List.of(true, true), results);
 
         // the SDK's own walk asks every entry in turn, then reports success and starts over
         Up2SkySDK sdk = new Up2SkySDK();
@@ -233,7 +270,7 @@ public class ScreensTest extends SdkTestBase {
             assertEquals(permission, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         }
         sdk.requestPremission(main);
-        assertEquals(List.of(true, true), results);
+        assertEquals(List.of(true, true, true), results);
         assertEquals(0, Up2SkySDK.mIndex);
     }
 
