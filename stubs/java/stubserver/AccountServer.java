@@ -82,10 +82,6 @@ public class AccountServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized String lastCode(String phone) {
         return codes.get(phone);
     }
@@ -145,20 +141,20 @@ public class AccountServer {
             case "sdkv2/p01initgameinfo.do": {
                 String appid = v(p, "appid");
                 if (!appid.matches("\\d{1,9}")) {
-                    return error(2001, "appid不正确");
+                    return reply(2001, "appid不正确");
                 }
                 String extInfo = new Answer().put("app_id", Integer.parseInt(appid))
                         .put("qq", SERVICE_QQ)
                         .put("qq_url", "mqqwpa://im/chat?chat_type=wpa&uin=" + SERVICE_QQ).toString();
-                return error(0, "").put("realname_flag", REALNAME_CHECKS).put("ext_info", extInfo);
+                return reply(0, "").put("realname_flag", REALNAME_CHECKS).put("ext_info", extInfo);
             }
             case "sdkv2/getverifycode.do": {
                 String phone = v(p, "phone_no");
                 if (!phone.matches("\\d{11}")) {
-                    return error(3104, "手机号格式不对");
+                    return reply(3104, "手机号格式不对");
                 }
                 sendCode(phone);
-                return error(3200, "验证码已发送");
+                return reply(3200, "验证码已发送");
             }
             case "sdkv2/p01touristlogin.do": {
                 // 游客：每台设备（imei）一个账号；没有 imei 时每次都是新游客
@@ -179,14 +175,14 @@ public class AccountServer {
             case "sdkv2/p06checkbyphoneverifycode.do": {
                 String phone = v(p, "phone_no");
                 if (!codeOk(phone, v(p, "VerificationCode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 return phoneLogin(phone, "code");
             }
             case "sdkv2/p07automaticlogin.do": {
                 Token t = tokens.get(v(p, "token"));
                 if (t == null || System.currentTimeMillis() - t.time > TOKEN_MILLIS || !accounts.containsKey(t.uid)) {
-                    return error(3003, "登录会话已过期，请重新登录");
+                    return reply(3003, "登录会话已过期，请重新登录");
                 }
                 return login(accounts.get(t.uid), 3300, "登录成功", v(p, "login_model"), false);
             }
@@ -195,13 +191,13 @@ public class AccountServer {
                 String realName = v(p, "realname");
                 String idNo = v(p, "idno");
                 if (name.endsWith("auth.do") && (realName.isEmpty() || age(idNo) < 0)) {
-                    return error(3115, "身份信息不正确");
+                    return reply(3115, "身份信息不正确");
                 }
                 if (byName(v(p, "user_name")) != null) {
-                    return error(3101, "账号已存在");
+                    return reply(3101, "账号已存在");
                 }
                 if (byPhone(v(p, "phone_no")) != null) {
-                    return error(3110, "该手机已绑定账号");
+                    return reply(3110, "该手机已绑定账号");
                 }
                 a = create(v(p, "user_name"), v(p, "password"), v(p, "phone_no"));
                 a.realName = realName;
@@ -211,10 +207,10 @@ public class AccountServer {
             case "sdkv3/p20registerphoneverifycodepwd.do": {
                 String phone = v(p, "phone_no");
                 if (!codeOk(phone, v(p, "verifycode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 if (byName(v(p, "user_name")) != null || byPhone(phone) != null) {
-                    return error(3101, "账号已存在");
+                    return reply(3101, "账号已存在");
                 }
                 a = create(v(p, "user_name"), v(p, "password"), phone);
                 return login(a, 3100, "注册成功", "pwd", true);
@@ -225,54 +221,54 @@ public class AccountServer {
                     a = byName(v(p, "user_name"));
                 }
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 int age = age(v(p, "idno"));
                 if (v(p, "realname").isEmpty() || age < 0) {
-                    return error(3115, "身份信息不正确");
+                    return reply(3115, "身份信息不正确");
                 }
                 a.realName = v(p, "realname");
                 a.idNo = v(p, "idno");
-                return error(3114, "实名认证成功").put("age", String.valueOf(age));
+                return reply(3114, "实名认证成功").put("age", String.valueOf(age));
             }
             case "sdkv2/p10checkverifyforfindpwd.do":
                 // 找回密码：手机号已绑定账号时发送验证码
                 if (byPhone(v(p, "phone_no")) == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 sendCode(v(p, "phone_no"));
-                return error(3200, "验证码已发送");
+                return reply(3200, "验证码已发送");
             case "sdkv2/p11savepwdphone.do":
                 a = byPhone(v(p, "phone_no"));
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 a.password = v(p, "password");
-                return error(3106, "修改密码成功");
+                return reply(3106, "修改密码成功");
             case "sdkv2/p11checkverifyforbindphone.do": {
                 String phone = v(p, "phone_no");
                 if (!codeOk(phone, v(p, "VerificationCode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 a = byName(v(p, "user_name"));
                 if (a == null) {
-                    return error(3001, "登录失败,账号不存在");
+                    return reply(3001, "登录失败,账号不存在");
                 }
                 if (!a.password.equals(v(p, "password"))) {
-                    return error(3002, "登录失败,密码不正确");
+                    return reply(3002, "登录失败,密码不正确");
                 }
                 Account other = byPhone(phone);
                 if (other != null && other != a) {
-                    return error(3110, "该手机已绑定账号");
+                    return reply(3110, "该手机已绑定账号");
                 }
                 a.phone = phone;
-                return error(3111, "账号绑定成功");
+                return reply(3111, "账号绑定成功");
             }
             case "sdkv2/logout.do":
                 if (!accounts.containsKey(v(p, "uid"))) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
-                return error(4000, "登出成功");
+                return reply(4000, "登出成功");
             case "sdkv2/p16checkbyjiguangphone.do": {
                 // 一键登录令牌：URL安全 Base64（无填充）的 "phone:" + 本机号码
                 String phone = "";
@@ -285,74 +281,74 @@ public class AccountServer {
                     phone = "";
                 }
                 if (phone.isEmpty()) {
-                    return error(3003, "一键登录令牌无效");
+                    return reply(3003, "一键登录令牌无效");
                 }
                 return phoneLogin(phone, "onekey");
             }
             case "sdkv2/p17wxrealnameauth.do": {
                 String unionid = v(p, "user_name");
                 if (unionid.isEmpty()) {
-                    return error(4003, "微信账号信息缺失");
+                    return reply(4003, "微信账号信息缺失");
                 }
                 int age = age(v(p, "idno"));
                 if (v(p, "realname").isEmpty() || age < 0) {
-                    return error(3115, "身份信息不正确");
+                    return reply(3115, "身份信息不正确");
                 }
                 wxRealNames.put(unionid, new String[]{v(p, "realname"), v(p, "idno")});
-                return error(3114, "实名认证成功").put("age", String.valueOf(age));
+                return reply(3114, "实名认证成功").put("age", String.valueOf(age));
             }
             case "sdkv2/p18querywxrealnameauth.do": {
                 String unionid = v(p, "user_name");
                 if (unionid.isEmpty()) {
-                    return error(4003, "微信账号信息缺失");
+                    return reply(4003, "微信账号信息缺失");
                 }
                 String[] realName = wxRealNames.get(unionid);
                 if (realName == null) {
-                    return error(4001, "该微信账号尚未实名认证");
+                    return reply(4001, "该微信账号尚未实名认证");
                 }
-                return error(4002, "该微信账号已实名认证")
+                return reply(4002, "该微信账号已实名认证")
                         .put("realname_flag", "1").put("age", String.valueOf(age(realName[1])));
             }
             case "sdkv3/p21resetphonepwd.do": {
                 String phone = v(p, "phone_no");
                 if (!codeOk(phone, v(p, "verifycode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 a = byPhone(phone);
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 a.password = v(p, "newpassword");
-                return error(3202, "密码重置成功");
+                return reply(3202, "密码重置成功");
             }
             case "sdkv3/p22deleteaccountapply.do": {
                 String phone = v(p, "phone_no");
                 if (!codeOk(phone, v(p, "verifycode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 a = byPhone(phone);
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 // 已实名的账号须填写与之相同的身份信息
                 if (a.isRealName() && !(a.realName.equals(v(p, "realname")) && a.idNo.equalsIgnoreCase(v(p, "idno")))) {
-                    return error(5002, "身份信息与账号不符");
+                    return reply(5002, "身份信息与账号不符");
                 }
                 a.applyTime = System.currentTimeMillis();
                 a.deleteTime = a.applyTime + DELETE_MILLIS;
-                return error(5001, "注销申请已提交");
+                return reply(5001, "注销申请已提交");
             }
             case "sdkv3/p23cancaldeleteaccountapply.do":
                 a = byPhone(v(p, "phone_no"));
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 if (a.applyTime == 0) {
-                    return error(5004, "该账号没有注销申请");
+                    return reply(5004, "该账号没有注销申请");
                 }
                 a.applyTime = 0;
                 a.deleteTime = 0;
-                return error(5003, "已撤销注销申请");
+                return reply(5003, "已撤销注销申请");
             case "sdkv3/p24querydeleteaccount.do": {
                 // ext_info：没有注销申请时为空，否则为申请和到期时间（毫秒）的 JSON 文本
                 a = byPhone(v(p, "phone_no"));
@@ -361,49 +357,49 @@ public class AccountServer {
                     extInfo = new Answer().put("createtime", String.valueOf(a.applyTime))
                             .put("deletetime", String.valueOf(a.deleteTime)).toString();
                 }
-                return error(0, "").put("ext_info", extInfo);
+                return reply(0, "").put("ext_info", extInfo);
             }
             case "sdkv3/checkPhone.do": {
                 String phone = v(p, "phone_no");
                 if (byPhone(phone) == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 if (!codeOk(phone, v(p, "verifycode"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
-                return error(0, "验证成功");
+                return reply(0, "验证成功");
             }
             case "sdkv3/changePhone.do": {
                 String phone = v(p, "phone_no");
                 String phoneNew = v(p, "phone_no_new");
                 a = accounts.get(v(p, "uid"));
                 if (a == null) {
-                    return error(3108, "账号不存在");
+                    return reply(3108, "账号不存在");
                 }
                 if (!a.phone.equals(phone) || !phoneNew.matches("\\d{11}")) {
-                    return error(3201, "手机号不正确");
+                    return reply(3201, "手机号不正确");
                 }
                 if (!codeOk(phone, v(p, "verifycode")) || !codeOk(phoneNew, v(p, "verifycode_new"))) {
-                    return error(3205, "验证码错误");
+                    return reply(3205, "验证码错误");
                 }
                 if (byPhone(phoneNew) != null) {
-                    return error(3110, "该手机已绑定账号");
+                    return reply(3110, "该手机已绑定账号");
                 }
                 // 以手机号为账号名的账号，账号名随手机号一起更换
                 if (a.userName.equals(a.phone)) {
                     a.userName = phoneNew;
                 }
                 a.phone = phoneNew;
-                return error(0, "更换手机号成功");
+                return reply(0, "更换手机号成功");
             }
             case "fangcm/getfcm": {
                 if (!v(p, "realname_flag").equals("1")) {
-                    return error(1001, "您尚未完成实名认证，请先进行实名认证");
+                    return reply(1001, "您尚未完成实名认证，请先进行实名认证");
                 }
                 if (number(v(p, "age")) < 18) {
-                    return error(1002, "根据《国家新闻出版署关于防止未成年人沉迷网络游戏的通知》，您为未成年用户，游戏时间与充值受到限制。");
+                    return reply(1002, "根据《国家新闻出版署关于防止未成年人沉迷网络游戏的通知》，您为未成年用户，游戏时间与充值受到限制。");
                 }
-                return error(0, "");
+                return reply(0, "");
             }
             case "fangcm/checkpay":
                 return checkPay(p);
@@ -415,25 +411,25 @@ public class AccountServer {
     // 充值检查：金额 order_money 以分计，按年龄限制单次和当月累计
     private Answer checkPay(Map<String, String> p) {
         if (!v(p, "realname_flag").equals("1")) {
-            return error(1001, "您尚未完成实名认证，请先进行实名认证");
+            return reply(1001, "您尚未完成实名认证，请先进行实名认证");
         }
         int age = (int) number(v(p, "age"));
         long money = number(v(p, "order_money"));
         if (age >= 18) {
-            return error(0, "");
+            return reply(0, "");
         }
         if (age < 8) {
-            return error(1002, MSG_UNDER_8);
+            return reply(1002, MSG_UNDER_8);
         }
         long once = age < 16 ? 5000 : 10000;
         long month = age < 16 ? 20000 : 40000;
         String key = v(p, "aid") + "#" + YearMonth.now();
         long paid = paidInMonth.getOrDefault(key, 0L);
         if (money > once || paid + money > month) {
-            return error(1002, age < 16 ? MSG_8_TO_16 : MSG_16_TO_18);
+            return reply(1002, age < 16 ? MSG_8_TO_16 : MSG_16_TO_18);
         }
         paidInMonth.put(key, paid + money);
-        return error(0, "");
+        return reply(0, "");
     }
 
     private String payPage(String name, Map<String, String> q) {
@@ -454,10 +450,10 @@ public class AccountServer {
 
     private Answer passwordLogin(Account a, String password) {
         if (a == null) {
-            return error(3001, "登录失败,账号不存在");
+            return reply(3001, "登录失败,账号不存在");
         }
         if (!a.password.equals(password)) {
-            return error(3002, "登录失败,密码不正确");
+            return reply(3002, "登录失败,密码不正确");
         }
         return login(a, 3000, "登录成功,密码正确", "pwd", false);
     }
@@ -480,7 +476,7 @@ public class AccountServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, new Token(a.uid, System.currentTimeMillis()));
         String extInfo = a.userName + "#" + a.password + "#" + model + "#" + a.phone + "#" + token;
-        return error(code, desc)
+        return reply(code, desc)
                 .put("uid", Long.parseLong(a.uid))
                 .put("token", token)
                 .put("ext_info", extInfo)
@@ -489,7 +485,7 @@ public class AccountServer {
                 .put("register", register ? "1" : "0");
     }
 
-    private static Answer error(int code, String desc) {
+    private static Answer reply(int code, String desc) {
         return new Answer().put("err_code", code).put("err_desc", desc);
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J18: rewarded ads through Up2SkySDK.InitAds / PlayAds on the ad SDK stand-ins. */
+/** Rewarded ads through Up2SkySDK.InitAds / PlayAds on the ad SDK stand-ins. */
 public class AdsTest extends SdkTestBase {
     private final List<String> events = new ArrayList<>();
     private MainActivity main;

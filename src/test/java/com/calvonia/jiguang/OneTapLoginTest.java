@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
-/** J9: one-tap login by the device's line number, through JVerificationWrap and p16. */
+/** One-tap login by the device's line number, through JVerificationWrap and p16. */
 public class OneTapLoginTest extends SdkTestBase {
     private Up2SkyUser user;
     private Integer error;

@@ -136,7 +136,6 @@ public abstract class SdkTestBase {
     }
 
     /** The next screen some code started: asserts its class and opens it as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> cls) {
         await(() -> peekStarted() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -37,14 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.Consumer;
 
 /**
- * One test per login job (S1's demo buttons, J1, J3-J8, J15, J20, J22), each run from where the job starts, then the
- * rules they rest on. The account file round trip is J8's test; server down is in J20's.
+ * One test per login flow and the demo's buttons, each run from where the flow starts, then the rules they rest on.
+ * The account file round trip is the remembered accounts' test; server down is in the server roots' test.
  */
 public class LoginFlowsTest extends SdkTestBase {
     private final Login cb = new Login();
 
     @Test
-    public void s1_demoButtonsLogInPayAndLogOut() {
+    public void demoButtonsLogInPayAndLogOut() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.button).performClick();
@@ -58,9 +58,7 @@ public class LoginFlowsTest extends SdkTestBase {
         await(() -> demoLogged("onSuccess:" + Up2SkySDK.getUserData().getOldUserId() + " "));
 
         // the new account has no real name: Pay sends it to the binding screen, not to paying
-        while (peekStarted() != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        skipStarted();
         main.findViewById(R.id.button2).performClick();
         follow(P15BandAuth.class);
 
@@ -73,7 +71,7 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j01_initFieldsGoOutWithRequests() {
+    public void initFieldsGoOutWithRequests() {
         MainActivity main = start(MainActivity.class);
         Up2SkySDK.InitUp2SkySDK(main, "7", phone -> { });
         Up2SkyData data = Up2SkySDK.getUserData();
@@ -88,7 +86,7 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j03_loginEntryAsksPhoneStateOnceThenPhoneScreen() {
+    public void loginEntryAsksPhoneStateOnceThenPhoneScreen() {
         MainActivity main = start(MainActivity.class);
         Up2SkySDK.showUp2SkySDKLogin(main, false, cb);
         P27ApplyPermission ask = follow(P27ApplyPermission.class);
@@ -109,7 +107,7 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j04_phoneAndSmsCodeLogin() throws Exception {
+    public void phoneAndSmsCodeLogin() throws Exception {
         P04CheckByPhone p04 = openP04();
         ((CheckBox) view(p04, "checkBox")).setChecked(true);
         type(p04, "editTxt_p04_phoneNo", "13700001004");
@@ -127,8 +125,8 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j05_passwordLoginOnPhoneTab() {
-        String uid = server.addAccount("j5user", "pass1234", "13700001005");
+    public void passwordLoginOnPhoneTab() {
+        String uid = server.addAccount("pwdlogin1", "pass1234", "13700001005");
         P02Login p02 = openP02();
         type(p02, "editTxt_p02_phoneno", "13700001005");
         type(p02, "editTxt_p02_phone_password", "pass1234");
@@ -143,7 +141,7 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j06_registerByPhone() {
+    public void registerByPhone() {
         String[] registered = new String[1];
         P02Login p02 = openP02();
         Up2SkySDK.InitUp2SkySDK(Up2SkySDK.getMainAct(), "1", phone -> registered[0] = phone);
@@ -167,8 +165,8 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j07_findPasswordThenLoginWithIt() {
-        String uid = server.addAccount("j7user", "oldpass1", "13700001007");
+    public void findPasswordThenLoginWithIt() {
+        String uid = server.addAccount("findpwd1", "oldpass1", "13700001007");
         P02Login p02 = openP02();
         tap(p02, "btn_p02_phone_findPwd");
         P10FindPwd p10 = follow(P10FindPwd.class);
@@ -187,19 +185,19 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j08_rememberedAccountsListedAndRememberedOneLogsIn() throws Exception {
+    public void rememberedAccountsListedAndRememberedOneLogsIn() throws Exception {
         MainActivity main = start(MainActivity.class);
-        server.addAccount("j8first", "pass1111", "13700001008");
-        String second = server.addAccount("j8second", "pass2222", "");
-        remember(main, "j8first", "pass1111");
-        remember(main, "j8second", "pass2222");
+        server.addAccount("savedone", "pass1111", "13700001008");
+        String second = server.addAccount("savedtwo", "pass2222", "");
+        remember(main, "savedone", "pass1111");
+        remember(main, "savedtwo", "pass2222");
 
         Up2SkySDK.showUp2SkySDKLogin(main, false, cb);
         P13LoginSelect p13 = follow(P13LoginSelect.class);
         Spinner spinner = (Spinner) view(p13, "spinner_p13_account");
         assertEquals(2, spinner.getCount());
         assertEquals("13700001008", label(spinner, 0));
-        assertEquals("j8second", label(spinner, 1));
+        assertEquals("savedtwo", label(spinner, 1));
         assertEquals(1, spinner.getSelectedItemPosition());
 
         tap(p13, "btn_p13_login");
@@ -209,8 +207,8 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j15_logoutClearsSession() throws Exception {
-        String uid = server.addAccount("j15user", "pass1515", "13700001015");
+    public void logoutClearsSession() throws Exception {
+        String uid = server.addAccount("logout1", "pass1515", "13700001015");
         P02Login p02 = openP02();
         type(p02, "editTxt_p02_phoneno", "13700001015");
         type(p02, "editTxt_p02_phone_password", "pass1515");
@@ -239,7 +237,7 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j20_rootsRedirectLaterRequests() throws Exception {
+    public void rootsRedirectLaterRequests() throws Exception {
         MainActivity main = start(MainActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         String closed = closedRoot();
@@ -271,11 +269,11 @@ public class LoginFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void j22_remainingRequestsReachTheirPaths() throws Exception {
+    public void remainingRequestsReachTheirPaths() throws Exception {
         start(MainActivity.class);
         Up2SkyData data = Up2SkySDK.getUserData();
         assertEquals(3300, post(RequestCenter::P01AccountManageRequest).getInt("err_code"));
-        data.setUser_name("j22user");
+        data.setUser_name("requests1");
         data.setPassword("pass2222");
         data.setPhone_no("13700001022");
         assertEquals(3100, post(RequestCenter::p09RegisterRequest).getInt("err_code"));
@@ -284,19 +282,19 @@ public class LoginFlowsTest extends SdkTestBase {
         data.setPassword("pass3333");
         assertEquals(3106, post(RequestCenter::p11SavePwdPhone).getInt("err_code"));
         assertEquals(3000, post(RequestCenter::p03LoginResultRequest).getInt("err_code"));
-        data.setUser_name("j22auth");
+        data.setUser_name("reqauth1");
         data.setPhone_no("13700001023");
         data.setRealname("张三");
         data.setIdno("110101199001011234");
         assertEquals(3100, post(RequestCenter::p09RegisterAuthRequest).getInt("err_code"));
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the flows rest on ----
 
     @Test
     public void p13Code3003SendsToPhoneScreenOrPasswordScreen() {
         MainActivity main = start(MainActivity.class);
-        Up2SkyUtil.doSaveUserDataToFile(main, "901", "t", "r3phone#pw#pwd#13700003003#stale");
+        Up2SkyUtil.doSaveUserDataToFile(main, "901", "t", "stalephone#pw#pwd#13700003003#stale");
         Up2SkySDK.showUp2SkySDKLogin(main, false, cb);
         tap(follow(P13LoginSelect.class), "btn_p13_login");
         await(() -> cb.error != null);
@@ -304,7 +302,7 @@ public class LoginFlowsTest extends SdkTestBase {
         assertEquals("登录会话已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         follow(P04CheckByPhone.class);
 
-        Up2SkyUtil.doSaveUserDataToFile(main, "902", "t", "r3none#pw#pwd##stale");
+        Up2SkyUtil.doSaveUserDataToFile(main, "902", "t", "stalenone#pw#pwd##stale");
         Login second = new Login();
         Up2SkySDK.showUp2SkySDKLogin(main, false, second);
         tap(follow(P13LoginSelect.class), "btn_p13_login");
@@ -314,10 +312,10 @@ public class LoginFlowsTest extends SdkTestBase {
 
     @Test
     public void wrongPasswordRefusedWithToast() {
-        server.addAccount("r4user", "right123", "");
+        server.addAccount("wrongpwd1", "right123", "");
         P02Login p02 = openP02();
         tap(p02, "tab_p02_account_login");
-        type(p02, "editTxt_p02_account", "r4user");
+        type(p02, "editTxt_p02_account", "wrongpwd1");
         type(p02, "editTxt_p02_account_password", "wrong123");
         tap(p02, "btn_p02_account_login");
         await(() -> cb.error != null);

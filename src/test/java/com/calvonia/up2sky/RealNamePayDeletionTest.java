@@ -41,7 +41,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J11 real-name binding, J12 anti-addiction, J13 WeChat real name, J14 pay, J16 account deletion. */
+/** Real-name binding, anti-addiction checks, WeChat real name, pay and account deletion. */
 public class RealNamePayDeletionTest extends SdkTestBase {
     private static final String PWD = "abc123";
     private String phone;
@@ -70,7 +70,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
 
     @Test
     public void bandAuthMarksSessionRealName() {
-        login();
+        logInNewAccount();
         assertEquals("0", data().getRealname_flag());
         bind(idOfAge(30));
         assertEquals("1", data().getRealname_flag());
@@ -82,7 +82,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
 
     @Test
     public void chkFcmSendsUnverifiedUserToBinding() {
-        MainActivity main = login();
+        MainActivity main = logInNewAccount();
         assertEquals("error 1001", fcm(main));
         follow(P15BandAuth.class);
     }
@@ -163,7 +163,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
 
     @Test
     public void payShowsOrderAndLoadsUnpaidPayPage() throws IOException {
-        MainActivity main = login();
+        MainActivity main = logInNewAccount();
         bind(idOfAge(30));
         Up2SkyPayData pay = payData("600");
         pay.setPlayerName("Tom & Jerry");
@@ -203,7 +203,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
 
     @Test
     public void deleteAccountAppliesThenCancels() {
-        MainActivity main = login();
+        MainActivity main = logInNewAccount();
         // phone state granted, so P13 reads the device id instead of asking for the permission
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Up2SkySDK.showUp2SkySDKLogin(main, false, loginCallback); // the saved account opens P13
@@ -241,7 +241,7 @@ public class RealNamePayDeletionTest extends SdkTestBase {
         post("/sdkv2/getverifycode.do", new FormBody.Builder().add("phone_no", phone));
         post("/sdkv3/p22deleteaccountapply.do", new FormBody.Builder().add("phone_no", phone)
                 .add("verifycode", server.lastCode(phone)).add("realname", "赵六").add("idno", idOfAge(30)));
-        logIn();
+        logInSeededAccount();
         DeleteTips tips = follow(DeleteTips.class);
         assertNotEquals("", data().getApplytime());
         click(tips, "btn_goto_cancel");
@@ -272,13 +272,13 @@ public class RealNamePayDeletionTest extends SdkTestBase {
         server.addAccount("u" + phone, PWD, phone);
     }
 
-    private MainActivity login() {
+    private MainActivity logInNewAccount() {
         seedAccount();
-        return logIn();
+        return logInSeededAccount();
     }
 
     /** Logs the seeded account in on P02Login's phone tab; drops the P15BandAuth it opens. */
-    private MainActivity logIn() {
+    private MainActivity logInSeededAccount() {
         MainActivity main = start(MainActivity.class);
         checksOn(main);
         P02Login p02 = start(P02Login.class);

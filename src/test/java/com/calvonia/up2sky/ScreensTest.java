@@ -107,10 +107,10 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void userCenterChangesPhone() throws Exception {
-        login("scr17user", "15500017001");
+        login("centeruser", "15500017001");
         Up2SkySDK.showUserCenter();
         j01usercenter j01 = follow(j01usercenter.class);
-        assertEquals("账号ID:scr17user", text(j01, "txt_phone_numer"));
+        assertEquals("账号ID:centeruser", text(j01, "txt_phone_numer"));
         click(j01, "txt_change_phone");
         j02showphone j02 = follow(j02showphone.class);
         assertEquals("155****7001", text(j02, "txt_phone_numer"));
@@ -145,7 +145,7 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void userCenterWithoutPhoneBindsSwitchesAndHelps() throws Exception {
-        login("scr17nophone", "");
+        login("nophoneuser", "");
         Up2SkySDK.showUserCenter();
         j01usercenter j01 = follow(j01usercenter.class);
         click(j01, "txt_change_phone");
@@ -154,7 +154,7 @@ public class ScreensTest extends SdkTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         P12OldBindPhone p12 = follow(P12OldBindPhone.class);
-        assertEquals("scr17nophone", text(p12, "editTxt_account"));
+        assertEquals("nophoneuser", text(p12, "editTxt_account"));
         type(p12, "editTxt_pwd", "pass123");
         type(p12, "editTxt_phoneNo", "15500017003");
         // tapped twice before the first answer: one countdown, a second a tick
@@ -304,7 +304,7 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void emptyRealNameRefused() {
-        P15BandAuth p15 = start(P15BandAuth.class, login("scr15user", ""));
+        P15BandAuth p15 = start(P15BandAuth.class, login("authuser1", ""));
         type(p15, "editTxt_p15_sfzh", "110101199001011234");
         click(p15, "btn_p15_agree");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** G1-G10: the game's bridge, called as Unity calls it, read back from what reaches Unity. */
+/** The game's bridge, called as Unity calls it, read back from what reaches Unity. */
 public class UnityPlayerActivityTest extends SdkTestBase {
     private static final String TO_UNITY = "SDKManager.OnSDKMessage: ";
     private static final String PAY = "{\"aid\":\"5\",\"serverid\":\"2\",\"pid\":\"9\",\"productId\":\"p60\","
@@ -69,7 +69,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void g1_splashUntilLoadedAndLifecycleReachesUnityAndSdk() {
+    public void splashUntilLoadedAndLifecycleReachesUnityAndSdk() {
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         UnityPlayerActivity act = controller.get();
         assertEquals(1, act.mUnityPlayer.getChildCount());
@@ -92,7 +92,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g2_loginUserCenterLogoutAndExit() throws Exception {
+    public void loginUserCenterLogoutAndExit() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.LoginRequest();
@@ -124,7 +124,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g3_handRequestOpensSdkPay() {
+    public void handRequestOpensSdkPay() {
         start(UnityPlayerActivity.class);
         UnityPlayerActivity.HandRequest(String.format(PAY, ",\"playerlvl\":12"));
         P90PayDialog dialog = follow(P90PayDialog.class);
@@ -134,7 +134,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g4_channelIdToUnity() throws Exception {
+    public void channelIdToUnity() throws Exception {
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.OnChannelId();
         JSONObject channel = message("channel");
@@ -145,7 +145,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g5_deviceIdBatteryVersionAndPermission() throws Exception {
+    public void deviceIdBatteryVersionAndPermission() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 37;
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
@@ -164,7 +164,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g6_photos() throws Exception {
+    public void photos() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.TakePhotoImage();
@@ -192,7 +192,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g7_sharesGoToTheirApps() throws Exception {
+    public void sharesGoToTheirApps() throws Exception {
         installShareTarget("com.sina.weibo");
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.WBShare("{\"byte\":\"" + logoBase64(act) + "\",\"mess\":\"wb text\"}");
@@ -204,7 +204,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g8_copyToClipboard() {
+    public void copyToClipboard() {
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.CopyTextToClipboard("角色 hero 区 2");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -213,7 +213,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g9_installApkOpensInstaller() {
+    public void installApkOpensInstaller() {
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.OnInstallApk("/sdcard/Download/game.apk");
         Intent install = shadowOf(act).getNextStartedActivity();
@@ -223,7 +223,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void g10_reportsCustomCommandAdsAndAmsRoot() throws Exception {
+    public void reportsCustomCommandAdsAndAmsRoot() throws Exception {
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.ReportRoleInfo("{\"aid\":\"5\",\"serverId\":\"2\",\"serverName\":\"s2\",\"roleId\":\"r7\",\"roleName\":\"hero\","
                 + "\"roleLevel\":12,\"remainCoin\":30,\"roleCtiem\":\"1700000000\",\"reportType\":\"levelUp\"}");
@@ -278,7 +278,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
     public void saveImageWithoutPermissionAsksWith110() throws Exception {
         UnityPlayerActivity act = start(UnityPlayerActivity.class);
         act.SaveImageByBitMap("{\"byte\":\"" + logoBase64(act) + "\"}");
-        assertEquals(110, shadowOf(act).getLastRequestedPermission().requestCode);
+        assertEquals(ImageManage.REQUEST_WRITE_STORAGE, shadowOf(act).getLastRequestedPermission().requestCode);
         assertEquals("保存失败，前往设置打开无极仙途存储权限", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
     }
@@ -305,7 +305,7 @@ public class UnityPlayerActivityTest extends SdkTestBase {
 
     private static long count(String eventName) {
         return ShadowLog.getLogsForTag("Unity").stream()
-                .filter(i -> i.msg.startsWith(TO_UNITY + "{\"eventName\":\"" + eventName + "\"")).count();
+                .filter(item -> item.msg.startsWith(TO_UNITY + "{\"eventName\":\"" + eventName + "\"")).count();
     }
 
     private static List<String> unityLog() {

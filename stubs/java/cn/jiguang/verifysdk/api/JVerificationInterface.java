@@ -17,14 +17,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 public class JVerificationInterface {
-    public static final int CODE_INIT_SUCCESS = 8000;
-    public static final int CODE_PRELOGIN_SUCCESS = 7000;
-    public static final int CODE_PRELOGIN_FAILED = 7001;
-    public static final int CODE_LOGIN_SUCCESS = 6000;
-    public static final int CODE_LOGIN_FAILED = 6001;
-    public static final int CODE_LOGIN_CANCELED = 6002;
-    public static final int CODE_TOKEN_SUCCESS = 2000;
-    public static final int CODE_TOKEN_FAILED = 2001;
+    private static final int CODE_INIT_SUCCESS = 8000;
+    private static final int CODE_PRELOGIN_SUCCESS = 7000;
+    private static final int CODE_PRELOGIN_FAILED = 7001;
+    private static final int CODE_LOGIN_SUCCESS = 6000;
+    private static final int CODE_LOGIN_FAILED = 6001;
+    private static final int CODE_LOGIN_CANCELED = 6002;
+    private static final int CODE_TOKEN_SUCCESS = 2000;
+    private static final int CODE_TOKEN_FAILED = 2001;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static boolean initSuccess = false;

@@ -14,7 +14,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
 public class ATRewardVideoAd {
-    public static final String ERROR_CODE_EMPTY_PLACEMENT = "3001";
+    private static final String ERROR_CODE_EMPTY_PLACEMENT = "3001";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class TTAdNative {
-    public static final int ERROR_CODE_EMPTY_CODE_ID = 40004;
+    private static final int ERROR_CODE_EMPTY_CODE_ID = 40004;
 
     public interface RewardVideoAdListener {
         void onError(int code, String message);
