@@ -15,7 +15,7 @@ abstract class AdsHelper {
     /** True from onAdsCached() until the cached ad is played. */
     boolean mIsCached = false;
 
-    public void init(int processType, Activity gameActivity, AdsPlatData platdata) {
+    public void init(int platType, Activity gameActivity, AdsPlatData platdata) {
         cpGame = gameActivity;
         mPlatData = platdata;
     }

@@ -19,8 +19,8 @@ import com.calvonia.up2sky.Up2SkySDK;
  * init, and the ad request runs from the init success callback.
  */
 class TTAdsHelper extends AdsHelper {
-    public void init(int processType, Activity gameActivity, AdsPlatData platdata) {
-        super.init(processType, gameActivity, platdata);
+    public void init(int platType, Activity gameActivity, AdsPlatData platdata) {
+        super.init(platType, gameActivity, platdata);
     }
 
     /**

@@ -20,8 +20,8 @@ class TopOnAdsHelper extends AdsHelper {
     private static final String TAG = "TopOnAdsHelper";
 
     @Override
-    public void init(int processType, Activity gameActivity, AdsPlatData platdata) {
-        super.init(processType, gameActivity, platdata);
+    public void init(int platType, Activity gameActivity, AdsPlatData platdata) {
+        super.init(platType, gameActivity, platdata);
     }
 
     @Override

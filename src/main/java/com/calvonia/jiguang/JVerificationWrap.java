@@ -33,6 +33,7 @@ import cn.jiguang.verifysdk.api.PreLoginListener;
 import cn.jiguang.verifysdk.api.RequestCallback;
 import cn.jiguang.verifysdk.api.VerifyListener;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.up2sky.P04CheckByPhone;
@@ -124,14 +125,14 @@ public class JVerificationWrap
                 return true;
             } else {
 
-                Up2SkySharedInfoService ss1 = Up2SkySharedInfoService.getInstance(mainActivity);
-                boolean applied = ss1.GetIsApply();
+                Up2SkySharedInfoService sharedInfo = Up2SkySharedInfoService.getInstance(mainActivity);
+                boolean applied = sharedInfo.GetIsApply();
                 // The apply flag is stored before this returns false, so the next call reaches the
                 // true below without showing the page again.
                 if(!applied) {
                     Intent startP27 = new Intent(mainActivity, P27ApplyPermission.class);
                     mainActivity.startActivity(startP27);
-                    ss1.SetIsApply();
+                    sharedInfo.SetIsApply();
                     return false;
                 }
                 // Reached when the page has already been shown once, and returns true even though
@@ -159,8 +160,7 @@ public class JVerificationWrap
         boolean isInitSuccess = JVerificationInterface.isInitSuccess();
 		
 		Log.d(TAG, "is init success = " + isInitSuccess);
-		boolean ret = loginAuth(true);
-		return ret;
+		return loginAuth(true);
 	}
 
 	private void delPreLoginCache()
@@ -297,7 +297,7 @@ public class JVerificationWrap
                             // not numeric, getInt throws and the catch below swallows it, so
                             // neither usCallback method is called.
                             String result = jsonObject.getString("err_code");
-                            if(!result.equals("3300")) {
+                            if(!result.equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)) {
 
                                 Up2SkySDK.usCallback.onError(jsonObject.getInt("err_code"));
                                 return;
@@ -305,8 +305,7 @@ public class JVerificationWrap
                             // A response with code 3300 but without uid or token is reported as
                             // error 2001.
                             if(!jsonObject.has("uid") || !jsonObject.has("token")) {
-                                String nullerr = "2001";
-								Up2SkySDK.usCallback.onError(Integer.parseInt(nullerr));
+								Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
                                 return;
                             }
                             if(jsonObject.has("age")) Up2SkySDK.getUserData().setAge(jsonObject.getString("age"));
@@ -357,7 +356,7 @@ public class JVerificationWrap
                     @Override
                     public void onFailure(Object failData) {
                         Toast.makeText(Up2SkySDK.getMainAct(), "网络异常", Toast.LENGTH_SHORT).show();
-                        Up2SkySDK.usCallback.onError(Integer.parseInt("404"));
+                        Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
                     }
                 });
 
@@ -391,10 +390,8 @@ public class JVerificationWrap
         other.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         other.setTextColor(Color.BLACK);
         other.setTextSize(12);
-        RelativeLayout.LayoutParams rl3 = new RelativeLayout.LayoutParams(dp2Pix(200), dp2Pix(40));
-        // -1 is RelativeLayout.TRUE, which turns the rule on. The same value is used in the other
-        // addRule calls.
-        rl3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        RelativeLayout.LayoutParams otherLP = new RelativeLayout.LayoutParams(dp2Pix(200), dp2Pix(40));
+        otherLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 
         final ImageView iv = new ImageView(mainActivity.getApplicationContext());
@@ -402,24 +399,24 @@ public class JVerificationWrap
 
         RelativeLayout.LayoutParams lv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
                 .WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lv.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lv.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         iv.setLayoutParams(lv);
 
         Animation mRotateAnimation = AnimationUtils.loadAnimation(mainActivity.getApplicationContext(),
                 R.anim.umcsdk_anim_loading);
 
         if (needBackBtn) {
-            rl3.setMargins(dp2Pix(120), dp2Pix(255), 0, 0);
-            other.setLayoutParams(rl3);
+            otherLP.setMargins(dp2Pix(120), dp2Pix(255), 0, 0);
+            other.setLayoutParams(otherLP);
 
             ImageButton tvclose = new ImageButton(mainActivity.getApplicationContext());
             tvclose.setImageResource(R.drawable.v3_close);
             // Clears only the button background so that the close image is the only visible part.
             tvclose.getBackground().setAlpha( 0);
-            RelativeLayout.LayoutParams rl33 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
+            RelativeLayout.LayoutParams closeLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
                     .WRAP_CONTENT);
-            rl33.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            tvclose.setLayoutParams(rl33);
+            closeLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            tvclose.setLayoutParams(closeLP);
 
             //标题栏隐藏
             config.setNavHidden(true)
@@ -485,16 +482,16 @@ public class JVerificationWrap
 
         }
         else {
-            rl3.setMargins(dp2Pix(140), dp2Pix(250), 0, 0);
-            other.setLayoutParams(rl3);
+            otherLP.setMargins(dp2Pix(140), dp2Pix(250), 0, 0);
+            other.setLayoutParams(otherLP);
             Button tvclose = new Button(mainActivity);
             tvclose.setText("导航栏按钮");
             tvclose.setTextColor(0xFF3A404C);
             tvclose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            RelativeLayout.LayoutParams rl33 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
+            RelativeLayout.LayoutParams closeLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
                     .WRAP_CONTENT);
-            rl33.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            tvclose.setLayoutParams(rl33);
+            closeLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            tvclose.setLayoutParams(closeLP);
             config.setAuthBGImgPath("v3_bg")
                     .setNavColor(0xFF0086D0)
                     .setNavText("登录")
@@ -579,10 +576,10 @@ public class JVerificationWrap
             tvclose.setText("导航栏按钮");
             tvclose.setTextColor(0xFF3A404C);
             tvclose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            RelativeLayout.LayoutParams rl33 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
+            RelativeLayout.LayoutParams closeLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams
                     .WRAP_CONTENT);
-            rl33.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            tvclose.setLayoutParams(rl33);
+            closeLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            tvclose.setLayoutParams(closeLP);
             uiConfigBuilder.setAuthBGImgPath("main_bg")
                     .setNavColor(0xFF0086D0)
                     .setNavText("登录")
@@ -630,9 +627,9 @@ public class JVerificationWrap
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 84 is KEYCODE_SEARCH and 4 is KEYCODE_BACK. Consuming them, together with
-                // setCancelable(false), means only dismissLoadingDialog can close it.
-                if (keyCode == 84 || keyCode == 4) {
+                // Consuming search and back, together with setCancelable(false), means only
+                // dismissLoadingDialog can close it.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;

@@ -25,7 +25,7 @@ public class MainActivity extends Activity{
         // comes after InitUp2SkySDK.
         up2SkySDK.InitUp2SkySDK(this, "1", new SDKInitCallBack() {
             @Override
-            public void onRegister(String Mobilephone) {
+            public void onRegister(String uid) {
 
             }
 

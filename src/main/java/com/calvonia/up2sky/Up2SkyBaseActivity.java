@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
  */
 public abstract class Up2SkyBaseActivity extends Activity implements View.OnTouchListener{
     private boolean isshowtitle = false;
-    private boolean isshowstate = false;
+    private boolean isFullScreen = false;
     protected final String TAG = getClass().getSimpleName();
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public abstract class Up2SkyBaseActivity extends Activity implements View.OnTouc
         if (! isshowtitle) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        if(isshowstate){
+        if(isFullScreen){
             //全屏显示，隐藏状态栏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -42,7 +42,7 @@ public abstract class Up2SkyBaseActivity extends Activity implements View.OnTouc
         this.isshowtitle = is;
     }
     public void setState(boolean is){
-        this.isshowstate = is;
+        this.isFullScreen = is;
     }
 
     public abstract int initLayout();

@@ -17,6 +17,7 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import com.calvonia.ads.AdsCallBack;
 import com.calvonia.ads.AdsManager;
 import com.calvonia.ads.AdsPlatData;
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.config.Up2SkyConfig;
 import com.calvonia.jiguang.JVerificationWrap;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
@@ -217,7 +218,7 @@ public class Up2SkySDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    usFCMCallback.onError(Integer.parseInt("2000"));
+                    usFCMCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
 
@@ -357,7 +358,7 @@ public class Up2SkySDK {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(paramActivity, "初始化失败，参数错误，APPID = " + userdata.getAppid(), Toast.LENGTH_SHORT).show();
-                    usCallback.onError(Integer.parseInt("2000"));
+                    usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
 
                 }
             }
@@ -366,7 +367,7 @@ public class Up2SkySDK {
             public void onFailure(Object responseObj) {
                 Toast.makeText(paramActivity, "网络异常", Toast.LENGTH_SHORT).show();
                 // mIsInit stays false here, so the next login call retries the init request.
-                usCallback.onError(Integer.parseInt("404"));
+                usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
             }
         });
     }
@@ -430,13 +431,13 @@ public class Up2SkySDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    userLogoutCallBack.onError(Integer.parseInt("2000"));
+                    userLogoutCallBack.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
 
             @Override
             public void onFailure(Object responseObj) {
-                userLogoutCallBack.onError(Integer.parseInt("404"));
+                userLogoutCallBack.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
             }
         });
     }
@@ -507,13 +508,13 @@ public class Up2SkySDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    userPayCallBack.onError(Integer.parseInt("2000"));
+                    userPayCallBack.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
 
             @Override
             public void onFailure(Object responseObj) {
-                userPayCallBack.onError(Integer.parseInt("404"));
+                userPayCallBack.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
             }
         });
     }
@@ -883,7 +884,7 @@ public class Up2SkySDK {
         Up2SkyConfig.setContextRoot(ContextRoot);
     }
 
-    public static void WxCheckRealName(String unionid, final DisposeDataListener param) {
+    public static void WxCheckRealName(String unionid, final DisposeDataListener listener) {
         getUserData().setWxunionid(unionid);
         RequestCenter.p18querywxrealnameauth(new DisposeDataListener() {
             @Override
@@ -897,16 +898,16 @@ public class Up2SkySDK {
 
                     // Codes are compared as strings. "4002" passes the reply through, "4001" opens
                     // the binding screen, and "4003" shows a toast and fails. Any other code, or a
-                    // missing err_desc, calls neither method on param.
+                    // missing err_desc, calls neither method on listener.
                     if (errcode.equals("4002")) {
-                        param.onSuccess(responseObj);
+                        listener.onSuccess(responseObj);
                     } else if (errcode.equals("4001")) {
 
                         //微信-账号绑定
                         P18WxBandAuth.onSuccessListener = new DisposeDataListener() {
                             @Override
                             public void onSuccess(Object responseObj) {
-                                param.onSuccess(responseObj);
+                                listener.onSuccess(responseObj);
                             }
 
                             @Override
@@ -915,14 +916,14 @@ public class Up2SkySDK {
                         };
 
                         // The static listener is assigned before the screen starts. Its onFailure
-                        // does nothing, so param hears back only on success.
+                        // does nothing, so listener hears back only on success.
                         Intent intent = new Intent(mAct, P18WxBandAuth.class);
                         mAct.startActivity(intent);
 
 
                     } else if (errcode.equals("4003")) {
                         Toast.makeText(getMainAct(), errdesc, Toast.LENGTH_LONG).show();
-                        param.onFailure(responseObj);
+                        listener.onFailure(responseObj);
                     }
 
                 } catch (JSONException e) {
@@ -932,7 +933,7 @@ public class Up2SkySDK {
 
             @Override
             public void onFailure(Object responseObj) {
-                param.onFailure(responseObj);
+                listener.onFailure(responseObj);
             }
         });
 
@@ -971,13 +972,13 @@ public class Up2SkySDK {
                     // pending, and no screen opens.
                     if (extInfo.equals("null") || extInfo.isEmpty() || extInfo.length() <= 1) return;
 
-                    JSONObject jsonArray = new JSONObject(extInfo);
+                    JSONObject extInfoObj = new JSONObject(extInfo);
 
                     //申请时间
-                    String applytime = jsonArray.getString("createtime");
+                    String applytime = extInfoObj.getString("createtime");
 
                     //到期时间
-                    String deletetime = jsonArray.getString("deletetime");
+                    String deletetime = extInfoObj.getString("deletetime");
 
                     // createtime and deletetime are stored before DeleteTips starts so that screen
                     // can read them from userdata.
@@ -1011,7 +1012,7 @@ public class Up2SkySDK {
 		// size(), success is reported instead of a request and mIndex starts over. With 3 entries,
 		// the first three calls request indices 0, 1 and 2, and the fourth call reports success.
 		// mUp2SkyPermissionCallBack must already be set by DoApplyPermission.
-		if( (mIndex) == (Up2SkyPermissionUtil.PERMISSIONS.size())){
+		if(mIndex == Up2SkyPermissionUtil.PERMISSIONS.size()){
 			mIndex = 0;
 			mUp2SkyPermissionCallBack.onSuccess(true);
 		}else{

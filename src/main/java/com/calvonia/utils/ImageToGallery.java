@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -62,11 +63,11 @@ public class ImageToGallery {
         addViewContent.setWillNotCacheDrawing(false);
 
         int color = addViewContent.getDrawingCacheBackgroundColor();
-        addViewContent.setDrawingCacheBackgroundColor(0);
+        addViewContent.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache built with a non-zero background color is dropped, so the rebuild uses the zero
         // color set above.
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             addViewContent.destroyDrawingCache();
         }
         addViewContent.buildDrawingCache();

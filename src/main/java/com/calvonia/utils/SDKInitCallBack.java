@@ -4,5 +4,5 @@ package com.calvonia.utils;
  * 初始化回调：账号首次注册时通知游戏
  */
 public interface SDKInitCallBack {
-    void onRegister(String Mobilephone);
+    void onRegister(String uid);
 }
