@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -102,7 +103,7 @@ public class DeleteConfirm extends Up2SkyBaseActivity {
                             // Only err_code "5001" moves on to the account-state query. Any other
                             // code shows err_desc when present, and a malformed body is only
                             // printed.
-                            if (err_code.equals("5001")) {
+                            if (err_code.equals(ErrcodeConfig.ERR_CODE_DELETE_SUCCESS)) {
                                 RequestAccountState(userData.getPhone_no());
                             }else {
                                 if (result.has("err_desc")) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -77,7 +78,7 @@ public class P02Login extends Up2SkyBaseActivity {
                             continue;
                         }else{
                             stringBuilder.append(s.charAt(i));
-                            if ((stringBuilder.length() == 4 || stringBuilder.length() == 9)){
+                            if (stringBuilder.length() == 4 || stringBuilder.length() == 9){
                                 if (stringBuilder.charAt(stringBuilder.length()-1) != ' '){
                                     stringBuilder.insert(stringBuilder.length()-1,' ');
                                 }
@@ -233,8 +234,8 @@ public class P02Login extends Up2SkyBaseActivity {
         btnHidePwd.setOnClickListener(new OnSdkMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                TransformationMethod type = editPhonePwd.getTransformationMethod();
-                if(PasswordTransformationMethod.getInstance().equals(type)){
+                TransformationMethod method = editPhonePwd.getTransformationMethod();
+                if(PasswordTransformationMethod.getInstance().equals(method)){
                     editPhonePwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     btnHidePwd.setImageDrawable(getResources().getDrawable(R.drawable.v3_btn_eye_open));
                 }else{
@@ -249,8 +250,8 @@ public class P02Login extends Up2SkyBaseActivity {
         btnAccountHidePwd.setOnClickListener(new OnSdkMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
-                TransformationMethod type = editPwd.getTransformationMethod();
-                if(PasswordTransformationMethod.getInstance().equals(type)){
+                TransformationMethod method = editPwd.getTransformationMethod();
+                if(PasswordTransformationMethod.getInstance().equals(method)){
                     editPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     btnAccountHidePwd.setImageDrawable(getResources().getDrawable(R.drawable.v3_btn_eye_open));
                 }else{
@@ -312,10 +313,10 @@ public class P02Login extends Up2SkyBaseActivity {
                     if(obj.has("err_desc")){
                         Toast.makeText(P02Login.this, obj.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     }
-                    if(obj.getString("err_code").equals("3000") || obj.getString("err_code").equals("3300")) {
+                    if(obj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_PWD_SUCCESS) || obj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)) {
 
                         if(!obj.has("uid") || !obj.has("token")){
-                            Up2SkySDK.usCallback.onError(Integer.parseInt("2001"));
+                            Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
                             return;
                         }
 
@@ -328,8 +329,7 @@ public class P02Login extends Up2SkyBaseActivity {
                             Up2SkySDK.doBandAuth();
                         }
 
-                        long tmp_uid = obj.getLong("uid");
-                        String uid = String.valueOf(tmp_uid);
+                        String uid = String.valueOf(obj.getLong("uid"));
                         String token = obj.getString("token");
                         userData.setOldUserId(uid);
 
@@ -361,13 +361,13 @@ public class P02Login extends Up2SkyBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+                    Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
             @Override
             public void onFailure(Object reasonObj) {
                 Toast.makeText(P02Login.this, "网络异常", Toast.LENGTH_SHORT).show();
-                Up2SkySDK.usCallback.onError(Integer.parseInt("404"));
+                Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
             }
         };
         if (isPhone){

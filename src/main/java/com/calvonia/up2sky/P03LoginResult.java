@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.config.permissionCodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
@@ -138,9 +140,9 @@ public class P03LoginResult extends Up2SkyBaseActivity {
         v.setWillNotCacheDrawing(false);
 
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             v.destroyDrawingCache();
         }
         v.buildDrawingCache();
@@ -199,9 +201,9 @@ public class P03LoginResult extends Up2SkyBaseActivity {
                     if (obj.has("err_desc")) {
                         Toast.makeText(P03LoginResult.this, obj.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     }
-                    if (obj.getString("err_code").equals("3000") || obj.getString("err_code").equals("3300")) {
+                    if (obj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_PWD_SUCCESS) || obj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)) {
                         if (!obj.has("uid") || !obj.has("token")) {
-                            Up2SkySDK.usCallback.onError(Integer.parseInt("2001"));
+                            Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
                             return;
                         }
                         if (obj.has("age")) {
@@ -211,8 +213,7 @@ public class P03LoginResult extends Up2SkyBaseActivity {
                             userData.setRealname_flag(obj.getString("realname_flag"));
                             Up2SkySDK.doBandAuth();
                         }
-                        long tmp_uid = obj.getLong("uid");
-                        String uid = String.valueOf(tmp_uid);
+                        String uid = String.valueOf(obj.getLong("uid"));
                         userData.setOldUserId(uid);
                         String token = obj.getString("token");
                         String ext_info = obj.getString("ext_info");
@@ -230,7 +231,7 @@ public class P03LoginResult extends Up2SkyBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+                    Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
             @Override

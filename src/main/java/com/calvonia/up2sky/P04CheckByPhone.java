@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -97,7 +98,7 @@ public class P04CheckByPhone extends Up2SkyBaseActivity{
                             //在输入框添加文本
                             stringBuilder.append(s.charAt(i));
                             //处理要标点的逻辑
-                            if ((stringBuilder.length() == 4 || stringBuilder.length() == 9)) {
+                            if (stringBuilder.length() == 4 || stringBuilder.length() == 9) {
                                 //当最后一个字符不是空格的时候则添加，避免添加两次空格
                                 if (stringBuilder.charAt(stringBuilder.length() - 1) != ' ') {
                                     stringBuilder.insert(stringBuilder.length() - 1, ' ');
@@ -290,7 +291,7 @@ public class P04CheckByPhone extends Up2SkyBaseActivity{
                         Toast.makeText(P04CheckByPhone.this, jsonObject.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     }
                     String err_code = jsonObject.getString("err_code");
-                    if (!err_code.equals("3200")) {
+                    if (!err_code.equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)) {
                         return;
                     }
                     Intent intent = new Intent(P04CheckByPhone.this, P20CheckByCode.class);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -149,7 +150,7 @@ public class P10FindPwd extends Up2SkyBaseActivity{
                             //在输入框添加文本
                             stringBuilder.append(s.charAt(i));
                             //处理要标点的逻辑
-                            if ((stringBuilder.length() == 4 || stringBuilder.length() == 9)) {
+                            if (stringBuilder.length() == 4 || stringBuilder.length() == 9) {
                                 //当最后一个字符不是空格的时候则添加，避免添加两次空格
                                 if (stringBuilder.charAt(stringBuilder.length() - 1) != ' ') {
                                     stringBuilder.insert(stringBuilder.length() - 1, ' ');
@@ -233,7 +234,7 @@ public class P10FindPwd extends Up2SkyBaseActivity{
                             }
                             String err_code = jsonObject.getString("err_code");
                             // Only "3200" starts the countdown. err_desc is shown either way.
-                            if (!err_code.equals("3200")) {
+                            if (!err_code.equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)) {
                                 return;
                             }
                             startTimer();
@@ -292,8 +293,8 @@ public class P10FindPwd extends Up2SkyBaseActivity{
                             // Any code other than "3202" is passed to the SDK error callback as an
                             // int. A non-numeric err_code makes getInt throw, and the catch below
                             // reports it as 2000.
-                            if (!err_code.equals("3202")) {
-                                Up2SkySDK.usCallback.onError(Integer.parseInt(jsonObject.getInt("err_code") + ""));
+                            if (!err_code.equals(ErrcodeConfig.ERR_CODE_PHONE_RESETPWD_SUCCESS)) {
+                                Up2SkySDK.usCallback.onError(jsonObject.getInt("err_code"));
                                 return;
                             }
                             Intent intent = new Intent(P10FindPwd.this, P21FindPwdResult.class);
@@ -301,7 +302,7 @@ public class P10FindPwd extends Up2SkyBaseActivity{
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+                            Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                         }
 
                     }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -218,7 +219,7 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 
 							// The countdown starts only when err_code is the string "3200". Any
 							// parse failure is swallowed here.
-							if(jo.getString("err_code").equals("3200")){
+							if(jo.getString("err_code").equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)){
 								startTimer();
 							}
 						}catch (Exception e){}
@@ -269,14 +270,14 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 							// The screen closes only on "3111". Any other code goes to
 							// usCallback.onError. If err_code is not numeric, getInt throws and
 							// the catch reports 2000 instead.
-							if(jo.getString("err_code").equals("3111")){
+							if(jo.getString("err_code").equals(ErrcodeConfig.ERR_CODE_ACC_BIND_SUCCESS)){
 								finish();
 							}else{
 								Up2SkySDK.usCallback.onError(jo.getInt("err_code"));
 							}
 						}catch (JSONException e){
 							e.printStackTrace();
-							Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+							Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
 						}
 					}
 
@@ -352,7 +353,7 @@ public class P12OldBindPhone extends Up2SkyBaseActivity {
 				timeBtn.setEnabled(true);
 				timeBtn.setVisibility(View.VISIBLE);
 			}
-		};
+		}
 	};
 
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.config.permissionCodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
@@ -122,7 +123,7 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 		this.initSpinnerData();
 		this.initListener();
 
-		Boolean autoLogin = Up2SkySDK.getUserGameInfo().isAutoLogin();
+		boolean autoLogin = Up2SkySDK.getUserGameInfo().isAutoLogin();
 		String imei = userData.getImei();
 		// With no stored IMEI and no phone-state permission, permission is requested and auto
 		// login is not started from here. Otherwise the IMEI is read first and auto login may
@@ -149,7 +150,7 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 	 */
 	private void initDefaultAccount() {
 		// Account info is JSON. "account_id" lists ids joined by '#', and each id is also a key
-		// whose value is account#password#login model[#phone[#bound phone]]. For example "101#202"
+		// whose value is account#password#login model[#phone[#last login token]]. For example "101#202"
 		// with no oldUserId makes 101 the default. Entries need at least three fields, and only
 		// JSONException is caught here.
 		String accountInfo = userData.getAccountInfo();
@@ -169,7 +170,7 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 
 			String accountOuter = accountJson.getString(userId);
 			String[] accountArr = accountOuter.split("#");
-			String account_id = accountArr[0];
+			String user_name = accountArr[0];
 			String phone_no = "";
 			String user_password = accountArr[1];
 			String login_model = accountArr[2];
@@ -177,17 +178,17 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 			if (accountArr.length > 3) {
 				phone_no = accountArr[3];
 			}
-			String user_binded_phone = "";
+			String last_login_token = "";
 			if (accountArr.length > 4) {
-				user_binded_phone = accountArr[4];
+				last_login_token = accountArr[4];
 			}
 
-			userData.setUser_name(account_id);
+			userData.setUser_name(user_name);
 			userData.setPassword(user_password);
 			userData.setPhone_no(phone_no);
 			userData.setLogin_model(login_model);
 			// The fifth field is stored through setLast_login_token.
-			userData.setLast_login_token(user_binded_phone);
+			userData.setLast_login_token(last_login_token);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -260,24 +261,24 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 
 			String account_ids = accountJson.getString("account_id");
 			String[] account_idArr = account_ids.split("#");
-			for (int interval = 0; interval < account_idArr.length; interval++) {
-				String accountOuter = accountJson.getString(account_idArr[interval]);
+			for (int i = 0; i < account_idArr.length; i++) {
+				String accountOuter = accountJson.getString(account_idArr[i]);
 				String[] accountArr = accountOuter.split("#");
-				String account_id = accountArr[0];
+				String user_name = accountArr[0];
 				String phone_no = "";
 				if (accountArr.length > 3) {
 					phone_no = accountArr[3];
 				}
-				// The label is the phone number when present, else the account id. The map keys
+				// The label is the phone number when present, else the account name. The map keys
 				// always use the id.
 				if (phone_no.isEmpty()) {
-					list.add(account_id);
+					list.add(user_name);
 				} else {
 					list.add(phone_no);
 				}
-				map_userId.put(interval, account_idArr[interval]);
-				map_index.put(account_idArr[interval], interval);
-				map_accountInfo.put(account_idArr[interval],accountArr);
+				map_userId.put(i, account_idArr[i]);
+				map_index.put(account_idArr[i], i);
+				map_accountInfo.put(account_idArr[i],accountArr);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -319,23 +320,23 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 			// fields. The field layout matches initDefaultAccount.
 			String userId = map_userId.get(position);
 			String[] accountArr = map_accountInfo.get(userId);
-			String account_id = accountArr[0];
+			String user_name = accountArr[0];
 			String phone_no = "";
 			String user_password = accountArr[1];
 			String login_model = accountArr[2];
 			if (accountArr.length > 3) {
 				phone_no = accountArr[3];
 			}
-			String user_binded_phone = "";
+			String last_login_token = "";
 			if (accountArr.length > 4) {
-				user_binded_phone = accountArr[4];
+				last_login_token = accountArr[4];
 			}
 
-			userData.setUser_name(account_id);
+			userData.setUser_name(user_name);
 			userData.setPassword(user_password);
 			userData.setPhone_no(phone_no);
 			userData.setLogin_model(login_model);
-			userData.setLast_login_token(user_binded_phone);
+			userData.setLast_login_token(last_login_token);
 		}
 	}
 
@@ -355,7 +356,7 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 					}
 					// 3000 and 3300 count as success. Success also needs uid and token, or error
 					// 2001 is reported. A missing ext_info throws and is reported as 2000.
-					if (loginObj.getString("err_code").equals("3000") || loginObj.getString("err_code").equals("3300")) {
+					if (loginObj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_PWD_SUCCESS) || loginObj.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)) {
 						if (loginObj.has("uid") && loginObj.has("token")) {
 							if (loginObj.has("age")) {
 								userData.setAge(loginObj.getString("age"));
@@ -388,9 +389,9 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 							Up2SkySDK.checkDeleteAccount();
 							P13LoginSelect.this.finish();
 						}else {
-							Up2SkySDK.usCallback.onError(Integer.parseInt("2001"));
+							Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
 						}
-					}else if (loginObj	.getString("err_code").equals("3003")) {
+					}else if (loginObj	.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_FAIL_TOKEN_ERROR)) {
 						/**
 						 * 看原有账号是否有手机
 						 * 有则进入手机验证登陆界面
@@ -413,7 +414,7 @@ public class P13LoginSelect extends Up2SkyBaseActivity implements AdapterView.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+					Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
 				}
 			}
 			@Override

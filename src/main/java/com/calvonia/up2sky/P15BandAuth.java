@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -70,25 +71,25 @@ public class P15BandAuth extends Up2SkyBaseActivity {
 
 				// Stored before sending, so a rejected check still leaves these values in user
 				// data.
-				userData.setRealname(editRealname.getText().toString());
-				userData.setIdno(editIdno.getText().toString());
+				userData.setRealname(realname);
+				userData.setIdno(idno);
 
 				RequestCenter.p15bandauthRequest(new DisposeDataListener() {
 					@Override
 					public void onSuccess(Object responseObj) {
 						try{
-							JSONObject loginObj = new JSONObject(responseObj.toString());
+							JSONObject authObj = new JSONObject(responseObj.toString());
 							// Only 3114 counts as success. It updates age when the reply has one,
 							// sets realname_flag to "1" and closes the screen.
-							String err_code = loginObj.getString("err_code");
-							if(err_code.equals("3114")){// 认证成功
-								if (loginObj.has("err_desc")) {
-									Toast toast = Toast.makeText(P15BandAuth.this, loginObj.getString("err_desc"), Toast.LENGTH_SHORT);
+							String err_code = authObj.getString("err_code");
+							if(err_code.equals(ErrcodeConfig.ERR_CODE_BANDAUTH_SUCCESS)){// 认证成功
+								if (authObj.has("err_desc")) {
+									Toast toast = Toast.makeText(P15BandAuth.this, authObj.getString("err_desc"), Toast.LENGTH_SHORT);
 									toast.show();
 								}
 
-								if (loginObj.has("age")) {
-									userData.setAge(loginObj.getString("age"));
+								if (authObj.has("age")) {
+									userData.setAge(authObj.getString("age"));
 								}
 
 								userData.setRealname_flag("1");
@@ -97,8 +98,8 @@ public class P15BandAuth extends Up2SkyBaseActivity {
 							else{
 								// Other codes show err_desc in a dialog on the UI thread. Without
 								// err_desc nothing is shown and the screen stays open.
-								if (loginObj.has("err_desc")) {
-									final String err_msg = loginObj.getString("err_desc");
+								if (authObj.has("err_desc")) {
+									final String err_msg = authObj.getString("err_desc");
 									P15BandAuth.this.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -82,17 +83,17 @@ public class P18WxBandAuth extends Up2SkyBaseActivity {
 					@Override
 					public void onSuccess(Object responseObj) {
 						try{
-							JSONObject loginObj = new JSONObject(responseObj.toString());
-							String err_code = loginObj.getString("err_code");
+							JSONObject authObj = new JSONObject(responseObj.toString());
+							String err_code = authObj.getString("err_code");
 							// Success updates age when present and sets realname_flag to "1".
-							if(err_code.equals("3114")){// 认证成功
-								if (loginObj.has("err_desc")) {
-									Toast toast = Toast.makeText(P18WxBandAuth.this, loginObj.getString("err_desc"), Toast.LENGTH_SHORT);
+							if(err_code.equals(ErrcodeConfig.ERR_CODE_BANDAUTH_SUCCESS)){// 认证成功
+								if (authObj.has("err_desc")) {
+									Toast toast = Toast.makeText(P18WxBandAuth.this, authObj.getString("err_desc"), Toast.LENGTH_SHORT);
 									toast.show();
 								}
 
-								if (loginObj.has("age")) {
-									userData.setAge(loginObj.getString("age"));
+								if (authObj.has("age")) {
+									userData.setAge(authObj.getString("age"));
 								}
 
 								userData.setRealname_flag("1");
@@ -104,8 +105,8 @@ public class P18WxBandAuth extends Up2SkyBaseActivity {
 							else{
 								// Other codes show err_desc in a dialog on the UI thread. Without
 								// err_desc nothing is shown.
-								if (loginObj.has("err_desc")) {
-									final String err_msg = loginObj.getString("err_desc");
+								if (authObj.has("err_desc")) {
+									final String err_msg = authObj.getString("err_desc");
 									P18WxBandAuth.this.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {

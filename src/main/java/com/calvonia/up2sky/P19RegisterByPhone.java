@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -231,7 +232,7 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
                             }
                              // Both 3100 and 3300 are treated as a completed registration. Other
                              // codes only show the description above.
-                             if(json_data.getString("err_code").equals("3100") || json_data.getString("err_code").equals("3300")){
+                             if(json_data.getString("err_code").equals(ErrcodeConfig.ERR_CODE_REG_SUCCESS) || json_data.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)){
                                  if(json_data.has("uid") && json_data.has("token")) {
                                          // getString throws when ext_info is absent, and the catch
                                          // below then skips the whole login handoff.
@@ -392,7 +393,7 @@ public class P19RegisterByPhone extends Up2SkyBaseActivity {
                     // The countdown starts only when the server answers 3200. Other replies and
                     // parse errors are swallowed, and failures only show a toast, so the button
                     // stays usable.
-                    if(json_data.getString("err_code").equals("3200")) {
+                    if(json_data.getString("err_code").equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)) {
                         startTimer();
                     }
                 } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -108,9 +109,9 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
             verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
                 @Override
                 public void inputComplete() {
-                    String str =verifyCodeView.getEditContent();
+                    String code =verifyCodeView.getEditContent();
                     // The code is submitted only when exactly six characters are present.
-                    if(str.length() == 6) VerifyCodeLogin(str);
+                    if(code.length() == 6) VerifyCodeLogin(code);
                 }
 
                 @Override
@@ -150,7 +151,7 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
                     }
                     // The timer restarts only on 3200. Errors are swallowed and the button stays
                     // visible.
-                    if(json_data.getString("err_code").equals("3200")) {
+                    if(json_data.getString("err_code").equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)) {
                         startTimer();
                     }
                 } catch (Exception e) {
@@ -178,7 +179,7 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
                         Toast.makeText(P20CheckByCode.this,json_data.getString("err_desc"),Toast.LENGTH_SHORT).show();
                     }
                     // Only 3300 counts as a successful login here.
-                    if (json_data.getString("err_code").equals("3300")) {
+                    if (json_data.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS)) {
                         if(json_data.has("uid") && json_data.has("token")) {
 
                             if (json_data.has("age")) {
@@ -210,8 +211,8 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
 
                         }else{
                             // A success code without uid or token is reported as 2001.
-                            Up2SkySDK.usCallback.onError(Integer.parseInt("2001"));
-                        };
+                            Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
+                        }
                     } else {
                         // Any other server code is passed to the caller unchanged.
                         Up2SkySDK.usCallback.onError(json_data.getInt("err_code"));
@@ -220,7 +221,7 @@ public class P20CheckByCode extends Up2SkyBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Malformed JSON or a missing required field is reported as 2000.
-                    Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+                    Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                 }
             }
 

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -77,14 +78,14 @@ public class P21FindPwdResult extends Up2SkyBaseActivity {
                             // Only err_code 3000 or 3300 goes on. Any other code is passed on as
                             // an int, so err_code must be numeric text; otherwise getInt throws
                             // and 2000 is reported instead.
-                            if (!(msg.getString("err_code").equals("3000") || msg.getString("err_code").equals("3300"))) {
+                            if (!(msg.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_PWD_SUCCESS) || msg.getString("err_code").equals(ErrcodeConfig.ERR_CODE_LOGIN_SUCCESS))) {
                                 Up2SkySDK.usCallback.onError(msg.getInt("err_code"));
                                 return;
                             }
                             // A success code without uid or token is reported as 2001, and nothing
                             // is saved.
                             if (!msg.has("uid") || !msg.has("token")) {
-                                Up2SkySDK.usCallback.onError(Integer.parseInt("2001"));
+                                Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSONDATA));
                                 return;
                             }
                             //更新用户信息
@@ -119,7 +120,7 @@ public class P21FindPwdResult extends Up2SkyBaseActivity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Up2SkySDK.usCallback.onError(Integer.parseInt("2000"));
+                            Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_INVALID_JSON));
                         }
                     }
 
@@ -127,7 +128,7 @@ public class P21FindPwdResult extends Up2SkyBaseActivity {
                     public void onFailure(Object responseObj) {
                         Toast.makeText(P21FindPwdResult.this, "网络异常", Toast.LENGTH_SHORT).show();
                         // Any network failure is reported as 404.
-                        Up2SkySDK.usCallback.onError(Integer.parseInt("404"));
+                        Up2SkySDK.usCallback.onError(Integer.parseInt(ErrcodeConfig.ERR_CODE_NETWORK_ANOMALY));
                     }
                 });
             }

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -225,7 +226,7 @@ public class P22DeleteAccount extends Up2SkyBaseActivity {
                         Toast.makeText(P22DeleteAccount.this, msg.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     // The countdown starts only on 3200. Other codes, parse errors and network
                     // failures leave the button enabled for another try.
-                    if (!msg.getString("err_code").equals("3200")) {
+                    if (!msg.getString("err_code").equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS)) {
                         return;
                     }
                     startTimer();

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -57,8 +58,8 @@ public class P23CancelDeleteAccount extends Up2SkyBaseActivity {
         Log.e("注册", "applytime: " + applytime);
         Log.e("注册", "deletetime: " + deletetime);
 
-        textApplyTime.setText(FormatFromInt(applytime));
-        textDeleteTime.setText(FormatFromInt(deletetime));
+        textApplyTime.setText(formatEpochMillis(applytime));
+        textDeleteTime.setText(formatEpochMillis(deletetime));
         textApplyName.setText(userData.getPhone_no());
 
         // 返回按钮
@@ -95,7 +96,7 @@ public class P23CancelDeleteAccount extends Up2SkyBaseActivity {
                             JSONObject json = new JSONObject(responseObj.toString());
                             // Only 5003 counts as cancelled and leads back to login selection. Any
                             // other code stays here, showing err_desc when present.
-                            if (json.getString("err_code").equals("5003")) {
+                            if (json.getString("err_code").equals(ErrcodeConfig.ERR_CODE_CANCEL_DELETE_SUCCESS)) {
                                 Intent intent = new Intent(P23CancelDeleteAccount.this, P13LoginSelect.class);
                                 startActivity(intent);
                                 finish();
@@ -139,7 +140,7 @@ public class P23CancelDeleteAccount extends Up2SkyBaseActivity {
      * Epoch milliseconds are formatted in the device time zone. For example, "86400000" becomes
      * "1970-01-02 00:00:00" under UTC.
      */
-    private String FormatFromInt(String stamp) {
+    private String formatEpochMillis(String stamp) {
         Date date = new Date(Long.parseLong(stamp));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return format.format(date);

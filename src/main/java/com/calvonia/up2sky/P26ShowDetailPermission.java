@@ -1,5 +1,6 @@
 package com.calvonia.up2sky;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -28,10 +29,9 @@ public class P26ShowDetailPermission extends Up2SkyBaseActivity {
         // The base onCreate has already set the layout and run initView, which may have sent the
         // first request, so these window changes apply after that.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = this.getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -104,11 +104,11 @@ public class P26ShowDetailPermission extends Up2SkyBaseActivity {
         String title = "";
         // Any other permission leaves title and desc empty, which clears both text views.
         switch (permission) {
-            case "android.permission.READ_PHONE_STATE":
+            case Manifest.permission.READ_PHONE_STATE:
                 title = "需要申请设备信息权限：";
                 desc = "需要申请设备信息权限，读取Android-id、IMEI、IMSI，目的为保护账号安全。拒绝或取消授权不影响使用其他服务。";
                 break;
-            case "android.permission.WRITE_EXTERNAL_STORAGE":
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 title = "需要申请储存权限：";
                 desc = "需要申请储存权限，目的为实现账号，图片的缓存和使用，图片保持与分享，拒绝或取消授权不影响使用其他服务。";
                 break;

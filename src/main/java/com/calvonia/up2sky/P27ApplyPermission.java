@@ -1,6 +1,6 @@
 package com.calvonia.up2sky;
 
-import android.content.pm.PackageManager;
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -19,10 +19,9 @@ public class P27ApplyPermission extends Up2SkyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = this.getWindow().getDecorView();
-            int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            decorView.setSystemUiVisibility(option);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -45,7 +44,7 @@ public class P27ApplyPermission extends Up2SkyBaseActivity {
 
         // Sent from initView, which the base onCreate runs before the window flags above are
         // applied.
-        this.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, REQUEST_CODE_ASK_PERMISSIONS);
+        this.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ASK_PERMISSIONS);
     }
 
     @Override
@@ -55,8 +54,7 @@ public class P27ApplyPermission extends Up2SkyBaseActivity {
             case REQUEST_CODE_ASK_PERMISSIONS:
                 // The login attempt and finish happen whether the permission was granted or
                 // refused, or the request was interrupted and both arrays are empty.
-                if (permissions.length == 0 || permissions[0].equals("android.permission.READ_PHONE_STATE")) {
-                    int grant = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                if (permissions.length == 0 || permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
                     Up2SkySDK.tryJiguangLogin();
                     finish();
                 }

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -71,11 +72,11 @@ public class j03changephone extends Up2SkyBaseActivity
 
         timeTxt = (TextView)findViewById(MResource.getIdByName(this,"id","txt_timeTip"));
 
-        ImageButton btn0 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
-        if (btn0 != null)
+        ImageButton btnReturn = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
+        if (btnReturn != null)
         {
-            btn0.setOnTouchListener(this);
-            btn0.setOnClickListener(new OnSdkMultiClickListener() {
+            btnReturn.setOnTouchListener(this);
+            btnReturn.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     finish();
@@ -83,11 +84,11 @@ public class j03changephone extends Up2SkyBaseActivity
             });
         }
 
-        ImageButton btn1 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_close"));
-        if (btn1 != null)
+        ImageButton btnClose = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_close"));
+        if (btnClose != null)
         {
-            btn1.setOnTouchListener(this);
-            btn1.setOnClickListener(new OnSdkMultiClickListener() {
+            btnClose.setOnTouchListener(this);
+            btnClose.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     finish();
@@ -95,11 +96,11 @@ public class j03changephone extends Up2SkyBaseActivity
             });
         }
 
-        ImageButton btn2 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_change_phone"));
-        if (btn2 != null)
+        ImageButton btnChangePhone = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_change_phone"));
+        if (btnChangePhone != null)
         {
-            btn2.setOnTouchListener(this);
-            btn2.setOnClickListener(new OnSdkMultiClickListener() {
+            btnChangePhone.setOnTouchListener(this);
+            btnChangePhone.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     String verify_code = editVerifyCode.getText().toString();
@@ -210,7 +211,7 @@ public class j03changephone extends Up2SkyBaseActivity
                         Toast.makeText(j03changephone.this, jsonObject.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     }
                     String err_code = jsonObject.getString("err_code");
-                    if (err_code.equals("3200") == false) {
+                    if (err_code.equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS) == false) {
                         return;
                     }
                     startTimer();

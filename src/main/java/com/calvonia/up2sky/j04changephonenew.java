@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvonia.config.ErrcodeConfig;
 import com.calvonia.netlibrary.okhttp.listener.DisposeDataListener;
 import com.calvonia.request.RequestCenter;
 import com.calvonia.utils.MResource;
@@ -67,11 +68,11 @@ public class j04changephonenew extends Up2SkyBaseActivity
 
         timeTxt = (TextView)findViewById(MResource.getIdByName(this,"id","txt_timeTip"));
 
-        ImageButton btn0 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
-        if (btn0 != null)
+        ImageButton btnReturn = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
+        if (btnReturn != null)
         {
-            btn0.setOnTouchListener(this);
-            btn0.setOnClickListener(new OnSdkMultiClickListener() {
+            btnReturn.setOnTouchListener(this);
+            btnReturn.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     finish();
@@ -79,11 +80,11 @@ public class j04changephonenew extends Up2SkyBaseActivity
             });
         }
 
-        ImageButton btn1 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_help"));
-        if (btn1 != null)
+        ImageButton btnHelp = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_help"));
+        if (btnHelp != null)
         {
-            btn1.setOnTouchListener(this);
-            btn1.setOnClickListener(new OnSdkMultiClickListener() {
+            btnHelp.setOnTouchListener(this);
+            btnHelp.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(j04changephonenew.this, P22Help.class);
@@ -92,9 +93,9 @@ public class j04changephonenew extends Up2SkyBaseActivity
             });
         }
 
-        ImageButton btn2 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_change_phone"));
-        btn2.setOnTouchListener(this);
-        btn2.setOnClickListener(new OnSdkMultiClickListener() {
+        ImageButton btnChangePhone = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_change_phone"));
+        btnChangePhone.setOnTouchListener(this);
+        btnChangePhone.setOnClickListener(new OnSdkMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
                 //提交验证码
@@ -211,7 +212,7 @@ public class j04changephonenew extends Up2SkyBaseActivity
                         Toast.makeText(j04changephonenew.this, jsonObject.getString("err_desc"), Toast.LENGTH_SHORT).show();
                     }
                     String err_code = jsonObject.getString("err_code");
-                    if (err_code.equals("3200") == false) {
+                    if (err_code.equals(ErrcodeConfig.ERR_CODE_SEND_VERIFYCODE_SUCCESS) == false) {
                         return;
                     }
                     startTimer();
@@ -263,10 +264,10 @@ public class j04changephonenew extends Up2SkyBaseActivity
                             userData.setPhone_no(userData.getPhone_no_new());
                             userData.setUser_name(userData.getPhone_no_new());
                             //重新读出新账号信息，
-                            old_user_id = Up2SkyUtil.doLoadUserDataFromFile(Up2SkySDK.getMainAct());
-                            Log.e("Unity", "doLoadUserDataFromFile: " + old_user_id);
+                            String accountInfo = Up2SkyUtil.doLoadUserDataFromFile(Up2SkySDK.getMainAct());
+                            Log.e("Unity", "doLoadUserDataFromFile: " + accountInfo);
 
-                            userData.setAccountInfo(old_user_id);
+                            userData.setAccountInfo(accountInfo);
 
                             //显示更换结果
                             Intent intent = new Intent(j04changephonenew.this, j05changephoneresult.class);

@@ -27,11 +27,11 @@ public class j05changephoneresult extends Up2SkyBaseActivity
         isInit = true;
 
         //返回
-        ImageButton btn0 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
-        if (btn0 != null)
+        ImageButton btnReturn = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_return"));
+        if (btnReturn != null)
         {
-            btn0.setOnTouchListener(this);
-            btn0.setOnClickListener(new OnSdkMultiClickListener() {
+            btnReturn.setOnTouchListener(this);
+            btnReturn.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     finish();
@@ -40,11 +40,11 @@ public class j05changephoneresult extends Up2SkyBaseActivity
         }
 
         //返回用户中心
-        ImageButton btn1 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_close"));
-        if (btn1 != null)
+        ImageButton btnClose = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_close"));
+        if (btnClose != null)
         {
-            btn1.setOnTouchListener(this);
-            btn1.setOnClickListener(new OnSdkMultiClickListener() {
+            btnClose.setOnTouchListener(this);
+            btnClose.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(j05changephoneresult.this, j01usercenter.class);
@@ -55,11 +55,11 @@ public class j05changephoneresult extends Up2SkyBaseActivity
         }
 
         //返回用户中心
-        ImageButton btn2 = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_ok"));
-        if (btn2 != null)
+        ImageButton btnOk = (ImageButton)findViewById(MResource.getIdByName(this,"id","btn_ok"));
+        if (btnOk != null)
         {
-            btn2.setOnTouchListener(this);
-            btn2.setOnClickListener(new OnSdkMultiClickListener() {
+            btnOk.setOnTouchListener(this);
+            btnOk.setOnClickListener(new OnSdkMultiClickListener() {
                 @Override
                 public void onMultiClick(View v) {
                     Intent intent = new Intent(j05changephoneresult.this, j01usercenter.class);
