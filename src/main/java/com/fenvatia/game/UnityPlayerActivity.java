@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * public methods taking strings or JSON are the bridge the Unity side calls into.
  */
 public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
-    private String contextActivity = ("");
+    private String packageName = "";
 
     /**
      * Set to the most recently created instance in onCreate. SaveImageByBitMap casts it to
@@ -56,11 +55,10 @@ public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRe
     private ImageView bgView = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        ApplicationInfo appInfo = this.getApplicationInfo();
-        contextActivity = appInfo.packageName;
-        Log.i("ceaponFire3D", "sPackageName: " + contextActivity);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        packageName = this.getApplicationInfo().packageName;
+        Log.i("ceaponFire3D", "sPackageName: " + packageName);
         // The no-title feature must be requested before setContentView, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFormat(PixelFormat.RGBX_8888);
@@ -443,8 +441,7 @@ public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRe
 
     public boolean CheckHasPermission(String param) {
 
-        boolean has = PermissionsRequest.hasPermission(UnityPlayerActivity.this, param);
-        return has;
+        return PermissionsRequest.hasPermission(UnityPlayerActivity.this, param);
     }
 
     public final void ReportRoleInfo(String param) {
@@ -583,20 +580,20 @@ public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRe
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // Without write permission the image is never saved, even if permission is granted
             // later. Unity has to call this again.
-            boolean hasWritePermission = PermissionsRequest.hasPermission((Activity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean hasWritePermission = PermissionsRequest.hasPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!hasWritePermission) {
                 Log.i("ceaponFire3D", "缺少相册权限");
 
                 // On MIUI no prompt is raised, only a toast pointing to settings. Elsewhere the
                 // permission is requested with code 110.
                 if (OSUtils.isMiui()) {
-                    Toast.makeText((Activity) mContext, "获取不到相册读写权限，请修改设备权限", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "获取不到相册读写权限，请修改设备权限", Toast.LENGTH_SHORT).show();
                 } else {
                     // 请求获取存储空间读写权限
-                    ActivityCompat.requestPermissions((Activity) UnityPlayerActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, 110);
+                    ActivityCompat.requestPermissions((Activity) UnityPlayerActivity.mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE }, ImageManage.REQUEST_WRITE_STORAGE);
                 }
 
-                Toast.makeText((Activity) UnityPlayerActivity.mContext, "保存失败，前往设置打开无极仙途存储权限", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "保存失败，前往设置打开无极仙途存储权限", Toast.LENGTH_SHORT).show();
                 return;
             }
             ImageToGallery.saveImageToGalleryByBitmap(mContext, bitmap);
@@ -619,8 +616,8 @@ public class UnityPlayerActivity extends Activity implements ActivityCompat.OnRe
         // is escaped because split takes a regex. For example, "GetVersionCode|x" returns the
         // cached version code. Unknown commands and an empty string return "". A null param
         // throws.
-        String []str= param.split("\\|");
-        if(str.length >0 && str[0].equals("GetVersionCode")){
+        String []parts= param.split("\\|");
+        if(parts.length >0 && parts[0].equals("GetVersionCode")){
             return GetVersionCode();
         }
         return "";

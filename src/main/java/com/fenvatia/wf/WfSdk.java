@@ -223,10 +223,10 @@ public class WfSdk {
      * '|'-separated, first word the call: "ChkFcm|aid", "ChkPay", "WxCheckRealName|unionid".
      */
     public static void CustomCommand(String param) {
-        String[] str = param.split("\\|");
-        switch (str[0]) {
+        String[] parts = param.split("\\|");
+        switch (parts[0]) {
             case "ChkFcm":
-                Up2SkySDK.ChkFcm(mActivity, str[1], new Up2SkyFCMCallBack() {
+                Up2SkySDK.ChkFcm(mActivity, parts[1], new Up2SkyFCMCallBack() {
                     @Override
                     public void onSuccess(int code) {
                         sendToUnity("fcmSuccess", "code", code);
@@ -247,7 +247,7 @@ public class WfSdk {
                 Up2SkySDK.ChkPay(mActivity);
                 break;
             case "WxCheckRealName":
-                Up2SkySDK.WxCheckRealName(str[1], new DisposeDataListener() {
+                Up2SkySDK.WxCheckRealName(parts[1], new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
                         sendToUnity("wxRealNameSuccess", "data", responseObj.toString());
