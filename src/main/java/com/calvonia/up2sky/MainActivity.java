@@ -23,7 +23,7 @@ public class MainActivity extends Activity{
 
         // Initialisation runs in onCreate before any listener is attached, so every button press
         // comes after InitUp2SkySDK.
-        up2SkySDK.InitUp2SkySDK(this, "1", new SDKInitCallBack() {
+        Up2SkySDK.InitUp2SkySDK(this, "1", new SDKInitCallBack() {
             @Override
             public void onRegister(String uid) {
 
@@ -34,7 +34,7 @@ public class MainActivity extends Activity{
         findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                up2SkySDK.showUp2SkySDKLogin(MainActivity.this, false, new Up2SkyCallBack() {
+                Up2SkySDK.showUp2SkySDKLogin(MainActivity.this, false, new Up2SkyCallBack() {
                     @Override
                     public void onSuccess(Up2SkyUser user, int code) {
                         String userId = user.getUid();
@@ -76,7 +76,7 @@ public class MainActivity extends Activity{
                 data.setGoodsName("元宝"); // 道具名
                 data.setExt_info(extInfo);
 
-                up2SkySDK.showUp2SkySDKPay(MainActivity.this, data,new Up2SkyPayCallBack() {
+                Up2SkySDK.showUp2SkySDKPay(MainActivity.this, data,new Up2SkyPayCallBack() {
                     @Override
                     public void onSuccess(int code) {
                         Log.e("MainActivity-->>","onSuccess:"+code);
@@ -101,7 +101,7 @@ public class MainActivity extends Activity{
             public void onClick(View v) {
                 // Logout reports success, error or cancel through the callback, and each result is
                 // only logged here.
-                up2SkySDK.doUp2SkySDKLogout(MainActivity.this, new Up2SkyLogoutCallBack() {
+                Up2SkySDK.doUp2SkySDKLogout(MainActivity.this, new Up2SkyLogoutCallBack() {
                     @Override
                     public void onSuccess(int code) {
                         Log.e("MainActivity-->>","onSuccess:"+code);
@@ -122,6 +122,4 @@ public class MainActivity extends Activity{
 
 
     }
-
-    private Up2SkySDK up2SkySDK;
 }
