@@ -55,40 +55,40 @@ public class ImageToGallery {
      * Turns on the drawing cache with a zero background color, copies the cached image, then puts
      * back the earlier caching flag and color.
      */
-    private static Bitmap getViewBitmap(View addViewContent) {
-        addViewContent.clearFocus();
-        addViewContent.setPressed(false);
+    private static Bitmap getViewBitmap(View view) {
+        view.clearFocus();
+        view.setPressed(false);
 
-        boolean willNotCache = addViewContent.willNotCacheDrawing();
-        addViewContent.setWillNotCacheDrawing(false);
+        boolean willNotCache = view.willNotCacheDrawing();
+        view.setWillNotCacheDrawing(false);
 
-        int color = addViewContent.getDrawingCacheBackgroundColor();
-        addViewContent.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+        int color = view.getDrawingCacheBackgroundColor();
+        view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache built with a non-zero background color is dropped, so the rebuild uses the zero
         // color set above.
         if (color != Color.TRANSPARENT) {
-            addViewContent.destroyDrawingCache();
+            view.destroyDrawingCache();
         }
-        addViewContent.buildDrawingCache();
-        Bitmap cacheBitmap = addViewContent.getDrawingCache();//拿到位图
+        view.buildDrawingCache();
+        Bitmap cacheBitmap = view.getDrawingCache();//拿到位图
         if (cacheBitmap == null) {
-            addViewContent.setWillNotCacheDrawing(willNotCache);
-            addViewContent.setDrawingCacheBackgroundColor(color);
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
         // The cache is destroyed below, so the caller gets a separate copy.
         Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 
-        addViewContent.destroyDrawingCache();
-        addViewContent.setWillNotCacheDrawing(willNotCache);
-        addViewContent.setDrawingCacheBackgroundColor(color);
+        view.destroyDrawingCache();
+        view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
 
         return bitmap;
     }
-    public static void saveImageToGalleryByView(Context context,View addViewContent) {
-        Bitmap bitmap = getViewBitmap(addViewContent);
+    public static void saveImageToGalleryByView(Context context,View view) {
+        Bitmap bitmap = getViewBitmap(view);
         if (bitmap == null) {
             return;
         }
@@ -110,8 +110,8 @@ public class ImageToGallery {
      * path, or null when the write fails. The bitmap is recycled after writing, so callers must
      * not use it afterwards.
      */
-    public static String saveImageToGallery(Context mContext, Bitmap bitmap) {
-        String path = getWritePath(mContext);
+    public static String saveImageToGallery(Context context, Bitmap bitmap) {
+        String path = getWritePath(context);
         File folders = new File(path);
         if(!folders.exists()){
             folders.mkdir();
@@ -141,9 +141,9 @@ public class ImageToGallery {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Uri uri = Uri.parse("file://" + file.getAbsolutePath());
-        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
         return filename;
     }
@@ -154,7 +154,7 @@ public class ImageToGallery {
      * the pending flag. Unlike saveImageToGallery, the bitmap is not recycled. Returns the display
      * name, or null when the write fails.
      */
-    public static String saveImageToGallery2(Context mContext, Bitmap bitmap) {
+    public static String saveImageToGallery2(Context context, Bitmap bitmap) {
         // One timestamp is shared by the added, modified and expiry dates. The file name reads the
         // clock again, so it can differ by a millisecond.
         Long current = System.currentTimeMillis();
@@ -174,7 +174,7 @@ public class ImageToGallery {
         // system remove it if it stays pending.
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
         Log.e("ImageToGallery","saveImageToGallery2"+filename);
-        ContentResolver resolver = mContext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         //在Picture目录下创建与文件名相应的文件，并且返回该文件对应的Uri
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
         try {
